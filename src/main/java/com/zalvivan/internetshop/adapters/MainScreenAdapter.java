@@ -64,7 +64,7 @@ public class MainScreenAdapter extends CatalogAdapter {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 ));
-                itemClickSupportHolder = new MainScreenAdapter.SectionsRecyclerView(recyclerView);
+                itemClickSupportHolder = new SectionsRecyclerView(recyclerView);
                 break;
             }
             default:
