@@ -86,7 +86,7 @@ public class NewsAdapter extends PaginationAdapter<NewsItem> {
                 context.getString(R.string.get_news) +
                         "?section=" + Config.getInstance(getContext()).getNewsIndex() +
                         String.format(context.getString(R.string.page_per_page), getPage().getValue() + 1, 10) +
-                        context.getString(R.string.sort_by_title_descending)
+                        context.getString(R.string.sort_by_date_ascending)
         );
     }
 

@@ -5,10 +5,10 @@ package com.zalvivan.internetshop.entities;
  */
 public enum SortType {
     DEFAULT(""),
-    PRICE_UP("&amp;sort=-price"),
+    PRICE_UP("&sort=-price"),
     PRICE_DOWN("&sort=price"),
-    TITLE_UP("&amp;sort=title"),
-    TITLE_DOWN("&amp;sort=-title");
+    TITLE_UP("&sort=title"),
+    TITLE_DOWN("&sort=-title");
 
     private String sort;
 

@@ -302,7 +302,7 @@ public class DetailScreen extends ScreenFragment {
                         new NetworkBannerAdapter(R.layout.banner_item_view, R.id.banner_image));
                 banner.setAutoFlippingEnabled(false);
 
-                float height_k = (float) entity.getBanners()[0].getHeight() / (float) entity.getBanners()[0].getHeight();
+                float height_k = (float) entity.getBanners()[0].getHeight() / (float) entity.getBanners()[0].getWidth();
 
                 int width;
                 float height;
