@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalvivan.internetshop.analytics.EasyTracker;
 import com.zalvivan.internetshop.db.DBHelper;
 import com.zalvivan.internetshop.entities.Cart;
 import com.zalvivan.internetshop.entities.CatalogProduct;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Details, favourites, the cart and ordering. */
 public class ShoppingTest extends ShopTest {
@@ -182,6 +184,11 @@ public class ShoppingTest extends ShopTest {
         assertTrue(logged("POST /api/orders/ city=1 cookie=null body=objid[]=1001&count[]=1&user[person]=%D0%9F%D1%91%D1%82%D1%80"
                 + "&user[phone]=%2B7+900+111-22-33&user[address]=%D1%83%D0%BB.+%D0%9C%D0%B8%D1%80%D0%B0%2C+5"));
         assertTrue(logged("&user[tp_deliv]=2&user[tp_pay]=8"));
+        // the purchase reaches analytics with its lines
+        Map<String, String> purchase = EasyTracker.getInstance().getTracker().getHits().get(
+                EasyTracker.getInstance().getTracker().getHits().size() - 1);
+        assertEquals("order_success", purchase.get("action"));
+        assertEquals("1001", purchase.get("product1.id"));
         ShadowDialog.getLatestDialog().dismiss();
         idle(100);
         assertEquals(0, Cart.getInstance().getSize());
