@@ -148,10 +148,8 @@ public class ShopServer implements AutoCloseable {
             r.body = data.getJSONArray("banner");
         } else if (path.equals("/api/pages")) {
             JSONArray out = new JSONArray();
-            for (JSONObject page : list("pages")) {
-                if (page.getInt("section") == integer(p, "section", -1)) {
-                    out.put(page(page, base));
-                }
+            for (JSONObject page : where("pages", "section", integer(p, "section", -1), null)) {
+                out.put(page(page, base));
             }
             r.body = out;
         } else if (path.startsWith("/api/pages/")) {
@@ -159,27 +157,14 @@ public class ShopServer implements AutoCloseable {
             notFoundUnless(page != null, r);
             r.body = page == null ? r.body : page(page, base);
         } else if (path.equals("/api/sections")) {
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject s : list("sections")) {
-                if (s.getInt("parent") == integer(p, "parent", -1)) {
-                    found.add(s);
-                }
-            }
-            sort(found, first(p, "sort"));
             JSONArray out = new JSONArray();
-            for (JSONObject s : found) {
+            for (JSONObject s : where("sections", "parent", integer(p, "parent", -1), first(p, "sort"))) {
                 out.put(new JSONObject().put("id", s.getInt("id")).put("title", s.getString("title"))
                         .put("category_img", base + "/images/category.png").put("visible", s.getInt("visible")));
             }
             r.body = out;
         } else if (path.equals("/api/products")) {
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject product : list("products")) {
-                if (product.getInt("section") == integer(p, "section", -1)) {
-                    found.add(product);
-                }
-            }
-            sort(found, first(p, "sort"));
+            List<JSONObject> found = where("products", "section", integer(p, "section", -1), first(p, "sort"));
             r.body = page(found, p, r, product -> shortProduct(product));
         } else if (path.equals("/api/hits")) {
             JSONArray out = new JSONArray();
@@ -197,13 +182,7 @@ public class ShopServer implements AutoCloseable {
                 r.body = details(product, fields == null ? new String[0] : fields.split(","));
             }
         } else if (path.equals("/api/news")) {
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject item : list("news")) {
-                if (item.getInt("section") == integer(p, "section", -1)) {
-                    found.add(item);
-                }
-            }
-            sort(found, first(p, "sort"));
+            List<JSONObject> found = where("news", "section", integer(p, "section", -1), first(p, "sort"));
             r.body = page(found, p, r, item -> new JSONObject().put("id", item.getInt("id")).put("title", item.getString("title"))
                     .put("announce", item.getString("announce")).put("date", item.getString("date")));
         } else if (path.startsWith("/api/news/")) {
@@ -451,6 +430,18 @@ public class ShopServer implements AutoCloseable {
             out.add(array.getJSONObject(i));
         }
         return out;
+    }
+
+    /** The items of the data file's list whose field has this value, sorted as asked. */
+    private List<JSONObject> where(String key, String field, int value, String sort) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject item : list(key)) {
+            if (item.getInt(field) == value) {
+                found.add(item);
+            }
+        }
+        sort(found, sort);
+        return found;
     }
 
     private JSONObject byId(String key, int id) throws JSONException {

@@ -121,13 +121,6 @@ public class CatalogTest extends ShopTest {
     }
 
     static List<CatalogProduct> products(RecyclerView list) {
-        List<CatalogProduct> out = new ArrayList<>();
-        PaginationAdapter adapter = (PaginationAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i) instanceof CatalogProduct) {
-                out.add((CatalogProduct) adapter.getItem(i));
-            }
-        }
-        return out;
+        return items(list, CatalogProduct.class);
     }
 }

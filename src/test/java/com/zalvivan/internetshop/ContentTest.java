@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.zalvivan.internetshop.adapters.NewsAdapter;
 import com.zalvivan.internetshop.adapters.PaginationAdapter;
 import com.zalvivan.internetshop.entities.CatalogSection;
 import com.zalvivan.internetshop.entities.CustomSectionItem;
@@ -43,11 +42,11 @@ public class ContentTest extends ShopTest {
         RecyclerView list = recycler(screen(main, NewsScreen.TAG));
         idleUntil(() -> list.getAdapter().getItemCount() == 11);
         list.scrollToPosition(10);
-        idleUntil(() -> news(list).size() == 12 && list.getAdapter().getItemCount() == 12);
+        idleUntil(() -> items(list, NewsItem.class).size() == 12 && list.getAdapter().getItemCount() == 12);
         assertTrue(logged("/api/news/?section=5&page=2&per-page=10&sort=date"));
         // oldest first, each item once
         List<String> dates = new ArrayList<>();
-        for (NewsItem item : news(list)) {
+        for (NewsItem item : items(list, NewsItem.class)) {
             dates.add(item.getDate());
         }
         List<String> sorted = new ArrayList<>(dates);
@@ -122,14 +121,4 @@ public class ContentTest extends ShopTest {
         assertNotNull(screen(main, MainScreen.TAG));
     }
 
-    static List<NewsItem> news(RecyclerView list) {
-        List<NewsItem> out = new ArrayList<>();
-        NewsAdapter adapter = (NewsAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i) instanceof NewsItem) {
-                out.add((NewsItem) adapter.getItem(i));
-            }
-        }
-        return out;
-    }
 }

@@ -161,6 +161,18 @@ public abstract class ShopTest {
         return out;
     }
 
+    /** The list's items of one type, in order. */
+    protected static <T> List<T> items(android.support.v7.widget.RecyclerView list, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        com.zalvivan.internetshop.adapters.PaginationAdapter adapter = (com.zalvivan.internetshop.adapters.PaginationAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (type.isInstance(adapter.getItem(i))) {
+                out.add(type.cast(adapter.getItem(i)));
+            }
+        }
+        return out;
+    }
+
     protected boolean logged(String part) {
         for (String line : server.log()) {
             if (line.contains(part)) {
