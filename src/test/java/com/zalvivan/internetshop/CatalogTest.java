@@ -3,9 +3,13 @@ package com.zalvivan.internetshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.meldaro.banner.Banner;
@@ -58,7 +62,8 @@ public class CatalogTest extends ShopTest {
         assertTrue(logged("/api/products?section=10&page=1&per-page=10") && logged("/api/products?section=10&page=2&per-page=10"));
         assertEquals(12, products(list).size());
 
-        root.getView().findViewById(R.id.imageview_id).performClick();
+        // the main screen's bar shows above the level and takes its taps
+        tap(main, root.getView().findViewById(R.id.imageview_id));
         assertTrue(recycler(pizza).getLayoutManager() instanceof GridLayoutManager);
         idleUntil(() -> list.getChildCount() > 0);
         assertNotNull(list.getChildAt(1).findViewById(R.id.module));
@@ -68,10 +73,14 @@ public class CatalogTest extends ShopTest {
         String[] sorts = {"", "-price", "price", "title", "-title"};
         int[] signs = {0, -1, 1, 1, -1};
         for (int position = 1; position <= 4; position++) {
-            sort.setSelection(position);
+            tap(main, sort);
+            ListView choices = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+            choices.performItemClick(null, position, position);
             final int sign = signs[position];
             final boolean byPrice = position <= 2;
             final String query = "section=10&page=1&per-page=10&sort=" + sorts[position];
+            idleUntil(() -> logged(query) && products(list).size() == 10);
+            list.scrollToPosition(11);
             idleUntil(() -> {
                 List<CatalogProduct> products = products(list);
                 if (!logged(query) || products.size() != 12) {
@@ -88,6 +97,7 @@ public class CatalogTest extends ShopTest {
             });
         }
 
+        list.scrollToPosition(0);
         click(list, 0);
         CatalogScreen hot = (CatalogScreen) screen(main, CatalogScreen.TAG + "_101");
         idleUntil(() -> products(recycler(hot)).size() == 2);
@@ -95,6 +105,17 @@ public class CatalogTest extends ShopTest {
         idle(500);
         assertEquals(null, screen(main, CatalogScreen.TAG + "_101"));
         assertEquals("Пицца", main.getToolbar().getTitle().toString());
+    }
+
+    /** A tap on the window where the view is drawn. */
+    static void tap(MainFragmentActivity main, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        ShoppingTest.touch(main.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, x, y);
+        ShoppingTest.touch(main.getWindow().getDecorView(), MotionEvent.ACTION_UP, x, y);
+        idle(100);
     }
 
     static RecyclerView recycler(android.support.v4.app.Fragment screen) {

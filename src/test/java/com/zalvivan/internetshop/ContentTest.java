@@ -4,13 +4,16 @@ import static com.zalvivan.internetshop.CatalogTest.click;
 import static com.zalvivan.internetshop.CatalogTest.recycler;
 import static com.zalvivan.internetshop.ShoppingTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
 import com.zalvivan.internetshop.adapters.PaginationAdapter;
@@ -25,6 +28,7 @@ import com.zalvivan.internetshop.screens.NewsDetailsScreen;
 import com.zalvivan.internetshop.screens.NewsScreen;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -113,9 +117,12 @@ public class ContentTest extends ShopTest {
         assertEquals(View.VISIBLE, field.getVisibility());
         assertTrue(menu.findItem(R.id.action_search_close).isVisible());
         assertEquals("", main.getToolbar().getTitle().toString());
+        ShadowInputMethodManager keyboard = shadowOf((InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE));
+        assertTrue(keyboard.isSoftInputVisible());
 
         menu.performIdentifierAction(R.id.action_search_close, 0);
         assertEquals(View.GONE, field.getVisibility());
+        assertFalse(keyboard.isSoftInputVisible());
         assertTrue(menu.findItem(R.id.action_search).isVisible());
         assertEquals(main.getString(R.string.title_main_screen), main.getToolbar().getTitle().toString());
         assertNotNull(screen(main, MainScreen.TAG));

@@ -62,7 +62,7 @@ public class ShoppingTest extends ShopTest {
 
         assertEquals("Пицца Маргарита", text(view, R.id.detail_headar_title_id));
         assertEquals("390 руб.", text(view, R.id.detail_price_id));
-        assertEquals("\nБренд: Пиццерия Вес: 400 г", text(view, R.id.detail_description_title_id));
+        assertEquals("\nБренд: Пиццерия\nВес: 400 г", text(view, R.id.detail_description_title_id));
         String description = text(view, R.id.detail_description_id);
         assertTrue(description.contains("Пицца «Маргарита» на тонком тесте.") && description.contains("Состав: тесто"));
         view.findViewById(R.id.incrementor).findViewById(R.id.increment_id).performClick();
@@ -107,25 +107,33 @@ public class ShoppingTest extends ShopTest {
         RecyclerView pizza = openPizza(main);
         pizza.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_cart).performClick();
         pizza.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.product_cart).performClick();
+        pizza.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.product_cart).performClick();
         idleUntil(() -> main.findViewById(R.id.cart_view_text) != null);
-        assertEquals("840 руб.", text(main.getWindow().getDecorView(), R.id.cart_view_text));
+        assertEquals("1360 руб.", text(main.getWindow().getDecorView(), R.id.cart_view_text));
 
         ((View) main.findViewById(R.id.cart_view_text).getParent()).performClick();
         CartScreen cart = (CartScreen) screen(main, CartScreen.TAG);
         final RecyclerView rows = recycler(cart);
-        idleUntil(() -> rows.getChildCount() == 2);
+        idleUntil(() -> rows.getChildCount() == 3);
         rows.getChildAt(0).findViewById(R.id.increment_id).performClick();
-        assertEquals("Итого: 1230 руб.", text(cart.getView(), R.id.total_id));
-        assertEquals("1230 руб.", text(main.getWindow().getDecorView(), R.id.cart_view_text));
+        assertEquals("Итого: 1750 руб.", text(cart.getView(), R.id.total_id));
+        assertEquals("1750 руб.", text(main.getWindow().getDecorView(), R.id.cart_view_text));
 
         rows.getChildAt(0).findViewById(R.id.product_delete).performClick();
-        assertEquals(1, Cart.getInstance().getSize());
-        assertEquals("Итого: 450 руб.", text(cart.getView(), R.id.total_id));
+        assertEquals(2, Cart.getInstance().getSize());
+        assertEquals("Итого: 970 руб.", text(cart.getView(), R.id.total_id));
         idleUntil(() -> snackbar(main.getWindow().getDecorView(), "Товар удалён") != null);
         snackbar(main.getWindow().getDecorView(), "Товар удалён").findViewById(R.id.snackbar_action).performClick();
-        assertEquals(2, Cart.getInstance().getSize());
+        assertEquals(3, Cart.getInstance().getSize());
         assertEquals(2, Cart.getInstance().getProduct(0).getBasketCount());
-        assertEquals("Итого: 1230 руб.", text(cart.getView(), R.id.total_id));
+        assertEquals("Итого: 1750 руб.", text(cart.getView(), R.id.total_id));
+
+        // after the undo the row now second is the one deleted
+        idleUntil(() -> rows.getChildCount() == 3 && !rows.isLayoutRequested());
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_delete).performClick();
+        assertEquals("Пицца Маргарита", Cart.getInstance().getProduct(0).getTitle());
+        assertEquals("Пицца Четыре сыра", Cart.getInstance().getProduct(1).getTitle());
+        assertEquals("Итого: 1300 руб.", text(cart.getView(), R.id.total_id));
 
         // a swipe across a row removes it; a tap on a row opens its details
         idleUntil(() -> rows.getChildCount() == 2 && !rows.isLayoutRequested());

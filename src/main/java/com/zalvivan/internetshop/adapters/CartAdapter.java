@@ -121,8 +121,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartHolder> {
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deletion is delegated to the screen with the position captured at bind time.
-                cartScreen.doDelete(position);
+                // Deletion is delegated to the screen with the row's current adapter position.
+                cartScreen.doDelete(holder.getAdapterPosition());
             }
         });
     }

@@ -345,7 +345,7 @@ public class DetailScreen extends ScreenFragment {
             for (ProductDetailsItem details : entity.detailItems) {
                 if (EntityUtils.isValidValue(details.value)) {
                     if (sb.length() != 0) {
-                        sb.append("\n");
+                        sb.append("<br>");
                     }
                     sb.append(details.title + ": " + details.value);
                 }

@@ -38,11 +38,11 @@ public class Utils {
     }
 
     public static void hideSoftKeyboard(Activity activity) {
-        if (activity == null || activity.getCurrentFocus() == null) {
+        if (activity == null) {
             return;
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
