@@ -32,10 +32,10 @@ public class Banner extends RelativeLayout {
     private LinearLayout bottomList;
 
     private int bannerCount;
-    private long slideTime;
+    private long slideTime = 5000;
     private BannerAdapter<? extends BannerItem> adapter;
 
-    private int direction;
+    private int direction = 1;
 
     private List<ImageView> imageViews;
 
@@ -75,6 +75,8 @@ public class Banner extends RelativeLayout {
     }
 
     private void init(int width, int height) {
+        // A banner filled again drops the pager and dots of the earlier fill.
+        removeAllViews();
         setGravity(Gravity.CENTER_HORIZONTAL);
         this.viewPager = new ViewPager(getContext());
         // Must run before the pager is used so the replaced scroller handles every page change.
@@ -101,11 +103,6 @@ public class Banner extends RelativeLayout {
         params2.addRule(CENTER_HORIZONTAL);
         params2.addRule(ALIGN_PARENT_BOTTOM);
         addView(bottomList, params2);
-
-        // These defaults are applied here, so setAutoFlippingTime or setAutoFlippingDirection
-        // called before fillBanner is overwritten.
-        this.slideTime = 5000;
-        this.direction = 1;
     }
 
     public <T extends BannerItem> void fillBanner(final List<T> items) {
@@ -291,5 +288,21 @@ public class Banner extends RelativeLayout {
      */
     public void setAutoFlippingDirection(int direction) {
         this.direction = direction == -1 || direction == 1 ? direction : 1;
+    }
+
+    /**
+     * Sliding pauses while the banner is off the window, so no pending slide keeps it reachable,
+     * and goes on when it is shown again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setAutoFlippingEnabled(isAutoSlide);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(AUTO_SLIDE);
+        super.onDetachedFromWindow();
     }
 }

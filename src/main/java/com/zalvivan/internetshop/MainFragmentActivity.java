@@ -97,6 +97,8 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 
 	private Toolbar						toolbar;
 
+	private Cart.CartListener			cartListener;
+
 	@Override
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -363,7 +365,7 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 		isDrawerOpened = savedInstanceState.getBoolean("drawer_opened");
 		ArrayList<CustomDetailsItem> items = savedInstanceState
 				.getParcelableArrayList("menu_items");
-		if (items != null) {
+		if (items != null && !items.isEmpty()) {
 			menuItemsList.addAll(items);
 			parseSideMenuList(items);
 			// Posted so the adapter refresh runs after the views have been laid out.
@@ -373,6 +375,10 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 					adapter.notifyDataSetChanged();
 				}
 			});
+		}
+		else {
+			// The menu had not arrived before the activity was recreated: it is requested again.
+			reload();
 		}
 	}
 
@@ -571,7 +577,10 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 				PorterDuff.Mode.SRC_ATOP);
 		final TextView cartPrice = (TextView) view.findViewById(R.id.cart_view_text);
 		cartPrice.setTextColor(ColorConfig.getInstance(this).toolbar_icon_cart);
-		Cart.getInstance().addCartListener(new Cart.CartListener() {
+		// The cart outlives the activity, so the listener of an earlier menu is removed first and
+		// this one in onDestroy.
+		Cart.getInstance().removeCartListener(cartListener);
+		Cart.getInstance().addCartListener(cartListener = new Cart.CartListener() {
 			@Override
 			public void totalChanged(int total) {
 				cartPrice.setText(total + " руб.");
@@ -718,6 +727,8 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 		else {
 			List<CustomDetailsItem> list = ParseUtils.parseJSONArray(string,
 					CustomDetailsItem.class);
+			menuItemsList.clear();
+			menuItemsList.addAll(list);
 			parseSideMenuList(list);
 		}
 	}
@@ -805,8 +816,8 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 		}
 
 		// If nothing in the list is selected, the settings or about highlight is cleared and the
-		// previous list selection is restored.
-		if (!adapter.isSelected()) {
+		// previous list selection is restored. Before the menu is built there is no list yet.
+		if (adapter != null && !adapter.isSelected()) {
 			if (selected != null) {
 				selected.setBackgroundColor(Color.TRANSPARENT);
 				selected = null;
@@ -824,6 +835,7 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 	protected void onDestroy() {
 		super.onDestroy();
 		getSupportFragmentManager().removeOnBackStackChangedListener(backStackChangedListener);
+		Cart.getInstance().removeCartListener(cartListener);
         ColorConfig.dispose();
         Config.dispose();
     }

@@ -24,11 +24,13 @@ import com.zalvivan.internetshop.analytics.EasyTracker;
 import com.zalvivan.internetshop.entities.Cart;
 import com.zalvivan.internetshop.entities.CatalogProduct;
 import com.zalvivan.internetshop.entities.Order;
+import com.zalvivan.internetshop.entities.OrderInfo;
 import com.zalvivan.internetshop.entities.RegisterResponse;
 import com.zalvivan.internetshop.screens.ChangePasswordScreen;
 import com.zalvivan.internetshop.screens.LkAuthScreen;
 import com.zalvivan.internetshop.screens.LkRegScreen;
 import com.zalvivan.internetshop.screens.LkScreen;
+import com.zalvivan.internetshop.screens.MainScreen;
 import com.zalvivan.internetshop.screens.OrderDetailsScreen;
 import com.zalvivan.internetshop.screens.OrdersListScreen;
 import com.zalvivan.internetshop.screens.PreferenceScreen;
@@ -101,16 +103,7 @@ public class AccountTest extends ShopTest {
         saveCity(1, "Москва");
         MainFragmentActivity main = launch();
         login(main);
-        CatalogProduct product = new CatalogProduct();
-        product.id = 1001;
-        product.price = 390;
-        Cart.getInstance().addProduct(product, 2);
-        Order order = new Order();
-        order.cart = Cart.getInstance();
-        order.person = "Иван";
-        order.deliveryTypeId = 4;
-        RestAPI.placeOrder(main, null, order);
-        idleUntil(() -> logged("POST /api/orders/"));
+        placeOrders(main, 1);
 
         main.updateAuthorized();
         main.setScreen(LkScreen.class, LkScreen.TAG);
@@ -149,6 +142,47 @@ public class AccountTest extends ShopTest {
         password.findViewById(R.id.change_password_save).performClick();
         idleUntil(() -> "secret2".equals(Prefs.getString(main, "key_authorized_pass")));
         assertTrue(logged("body=pass=secret2"));
+
+        // both saves are answered after the account is left: no screen is touched, the new password is kept
+        fill(password, R.id.change_password_old, "secret2");
+        fill(password, R.id.change_password_new, "secret3");
+        fill(password, R.id.change_password_confirm, "secret3");
+        password.findViewById(R.id.change_password_save).performClick();
+        profile.findViewById(R.id.lk_save_user_info).performClick();
+        main.setScreen(MainScreen.class, MainScreen.TAG);
+        assertNull(screen(main, LkScreen.TAG));
+        idleUntil(() -> "secret3".equals(Prefs.getString(main, "key_authorized_pass")));
+        idle(500);
+    }
+
+    @Test
+    public void ordersPageOnReloadAndLeaveNoPageBehind() {
+        saveCity(1, "Москва");
+        MainFragmentActivity main = launch();
+        login(main);
+        placeOrders(main, 11);
+        main.updateAuthorized();
+        main.setScreen(LkScreen.class, LkScreen.TAG);
+        OrdersListScreen screen = (OrdersListScreen) fragment(main, OrdersListScreen.class);
+        RecyclerView orders = (RecyclerView) screen.getView().findViewById(R.id.recyclerview_id);
+        idleUntil(() -> orders.getChildCount() > 0);
+        // the last order comes alone on page 2, in the preloader's place
+        orders.scrollToPosition(10);
+        idleUntil(() -> items(orders, OrderInfo.class).size() == 11 && orders.getAdapter().getItemCount() == 11);
+        idleUntil(() -> !orders.isLayoutRequested());
+        assertEquals("Заказ №1 | ", text(orders.findViewHolderForAdapterPosition(10).itemView, R.id.order_info_id));
+
+        // loaded again, the list shows page 1 and its preloader
+        screen.load();
+        idleUntil(() -> items(orders, OrderInfo.class).size() == 10 && orders.getAdapter().getItemCount() == 11 && !orders.isLayoutRequested());
+        assertEquals("Заказ №11 | ", text(orders.findViewHolderForAdapterPosition(0).itemView, R.id.order_info_id));
+
+        // the pages go with the account screen
+        main.setScreen(MainScreen.class, MainScreen.TAG);
+        assertNull(screen(main, LkScreen.TAG));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof OrdersListScreen);
+        }
     }
 
     @Test
@@ -165,6 +199,13 @@ public class AccountTest extends ShopTest {
         assertTrue(logged("GET /api/orders/?&page=1&per-page=10 city=1 cookie=session=expired"));
         assertFalse("session=expired".equals(Prefs.getString(main, "key_cookie")));
         assertTrue(logged("GET /api/orders/?&page=1&per-page=10 city=1 cookie=" + Prefs.getString(main, "key_cookie")));
+
+        // when the saved login is refused as well, the page tells of the error
+        Prefs.saveString(main, "key_cookie", "session=expired");
+        Prefs.saveString(main, "key_authorized_pass", "changed");
+        ((OrdersListScreen) fragment(main, OrdersListScreen.class)).load();
+        idleUntil(() -> main.getString(R.string.connection_error).equals(text(orders, R.id.no_items)));
+        assertTrue(logged("body=login=demo%40example.com&pass=changed"));
     }
 
     @Test
@@ -226,16 +267,30 @@ public class AccountTest extends ShopTest {
         assertTrue(response[0].isSuccess());
     }
 
+    /** Places the same order of two pizzas (1001, 390 руб.) for Иван, to be picked up, count times. */
+    private void placeOrders(MainFragmentActivity main, int count) {
+        CatalogProduct product = new CatalogProduct();
+        product.id = 1001;
+        product.price = 390;
+        Cart.getInstance().addProduct(product, 2);
+        Order order = new Order();
+        order.cart = Cart.getInstance();
+        order.person = "Иван";
+        order.deliveryTypeId = 4;
+        for (int i = 0; i < count; i++) {
+            RestAPI.placeOrder(main, null, order);
+        }
+        idleUntil(() -> server.log().stream().filter(line -> line.startsWith("POST /api/orders/")).count() == count);
+    }
+
+    /** A shown page of the account screen. */
     static Fragment fragment(MainFragmentActivity main, Class<? extends Fragment> type) {
-        idleUntil(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        idleUntil(() -> page(main, type) != null);
+        return page(main, type);
+    }
+
+    private static Fragment page(MainFragmentActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : screen(main, LkScreen.TAG).getChildFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) {
                 return f;
             }

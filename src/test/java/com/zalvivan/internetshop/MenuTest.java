@@ -15,11 +15,18 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.zalvivan.internetshop.entities.Cart;
+import com.zalvivan.internetshop.entities.CatalogProduct;
+import com.zalvivan.internetshop.loaders.VolleyLoader;
 import com.zalvivan.internetshop.screens.NewsScreen;
 import com.zalvivan.internetshop.utils.Prefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -61,6 +68,52 @@ public class MenuTest extends ShopTest {
         assertNotNull(screen(main, NewsScreen.TAG));
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         idleUntil(() -> logged("/api/news/?section=5"));
+    }
+
+    @Test
+    public void backBeforeTheMenuArrivesClosesTheWindow() {
+        saveCity(1, "Москва");
+        launch();
+        // requests wait in the stopped queue, so the menu stays on its way
+        VolleyLoader.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().stop();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recreatedBeforeTheMenuArrivesTheWindowAsksAgainAndTheOldOneHearsNoCart() {
+        saveCity(1, "Москва");
+        launch();
+        RequestQueue queue = VolleyLoader.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        idleUntil(() -> controller.get().findViewById(R.id.cart_view_text) != null);
+        TextView oldPrice = (TextView) controller.get().findViewById(R.id.cart_view_text);
+        controller.recreate();
+        queue.start();
+        MainFragmentActivity main = controller.get();
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.side_recyclerview_id);
+        idleUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() == 8);
+
+        CatalogProduct pizza = new CatalogProduct();
+        pizza.price = 390;
+        Cart.getInstance().addProduct(pizza, 1).refresh();
+        assertEquals("390 руб.", ((TextView) main.findViewById(R.id.cart_view_text)).getText().toString());
+        assertEquals("0 руб.", oldPrice.getText().toString());
+    }
+
+    @Test
+    public void aMenuReadFromTheSavedFileWhenOfflineSurvivesRecreation() {
+        saveCity(1, "Москва");
+        launch();
+        server.close();
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        idleUntil(() -> controller.get().findViewById(R.id.root_progress_bar).getVisibility() == View.GONE);
+        VolleyLoader.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().stop();
+        controller.recreate();
+        RecyclerView menu = (RecyclerView) controller.get().findViewById(R.id.side_recyclerview_id);
+        assertEquals(8, menu.getAdapter().getItemCount());
     }
 
     static View navigationButton(Toolbar toolbar) {

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.android.volley.VolleyError;
+import com.zalvivan.internetshop.adapters.CatalogAdapter;
 import com.zalvivan.internetshop.adapters.NewsAdapter;
 import com.zalvivan.internetshop.configs.ColorConfig;
 import com.zalvivan.internetshop.configs.Config;
@@ -24,6 +26,7 @@ import com.zalvivan.internetshop.entities.Order;
 import com.zalvivan.internetshop.entities.PrimarySectionItem;
 import com.zalvivan.internetshop.entities.ProductDetails;
 import com.zalvivan.internetshop.entities.SectionItem;
+import com.zalvivan.internetshop.entities.SortType;
 import com.zalvivan.internetshop.holders.ItemClickSupportHolder;
 import com.zalvivan.internetshop.screens.PreferenceScreen;
 import com.zalvivan.internetshop.utils.AppUtils;
@@ -36,6 +39,7 @@ import com.zalvivan.internetshop.utils.WrapInt;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -77,11 +81,12 @@ public class RulesTest extends ShopTest {
         assertEquals(Integer.valueOf(5), order.goods.get(0).id);
         assertEquals("/p.png", order.goods.get(0).imagePath);
 
-        // a product without "gallery" ends the list there; a broken deeper segment only skips the field
+        // a product without "gallery", or with a broken deeper segment, only skips the field
         List<CatalogProduct> products = ParseUtils.parseJSONArray(
                 "[{\"id\":1,\"gallery\":{}},{\"id\":2},{\"id\":3,\"gallery\":{}}]", CatalogProduct.class);
-        assertEquals(1, products.size());
+        assertEquals(3, products.size());
         assertNull(products.get(0).imagePath);
+        assertEquals(Integer.valueOf(2), products.get(1).id);
         assertTrue(ParseUtils.parseJSON("{\"visible\":\"1\"}", CatalogSection.class).isVisible());
     }
 
@@ -122,14 +127,32 @@ public class RulesTest extends ShopTest {
     }
 
     @Test
-    public void colorConfigFallsBackForAbsentAndNullKeys() {
+    public void colorConfigFallsBackForAbsentNullAndUnreadableKeys() {
         assertNull(ColorConfig.getInstance(app));
-        save("color_config.json", "{\"toolbar_text\":\"#123456\",\"accent\":null}");
+        save("color_config.json", "{\"toolbar_text\":\"#123456\",\"accent\":null,\"side_menu_selected\":\"#abc\"}");
         ColorConfig colors = ColorConfig.getInstance(app);
         assertEquals(0xFF123456, colors.toolbar_text);
         assertEquals(app.getResources().getColor(R.color.accent), colors.accent);
         assertEquals(app.getResources().getColor(R.color.primary), colors.toolbar_background);
         assertEquals(app.getResources().getColor(R.color.side_menu_selected), colors.side_menu_selected);
+    }
+
+    @Test
+    public void catalogPagingCountsProductsNotSections() {
+        save("config.json", CONFIG);
+        List<ListItem> list = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            list.add(new CatalogSection());
+        }
+        list.add(new CatalogPreloader());
+        CatalogAdapter adapter = new CatalogAdapter(Robolectric.buildActivity(Activity.class).setup().get(), new WrapInt(), list,
+                R.layout.catalog_category_item_layout, R.layout.catalog_item_layout, R.layout.preloader_item, 10, SortType.DEFAULT);
+        adapter.onBindViewHolder(adapter.onCreateViewHolder(new FrameLayout(app), 3), 5);
+        idleUntil(() -> list.size() > 6);
+        // 10 of the section's 12 products are in: a preloader still asks for the rest
+        assertEquals(16, list.size());
+        assertTrue(list.get(15) instanceof CatalogPreloader);
+        assertTrue(adapter.hasMore());
     }
 
     @Test
@@ -210,5 +233,9 @@ public class RulesTest extends ShopTest {
         assertFalse(db.isExists(1001, CatalogProduct.class));
         assertNull(db.getItemById(1001, ProductDetails.class, false));
         assertEquals(0, db.getItemsByField("product_id", 1001, NetworkBannerItem.class).size());
+
+        // a batch whose second row breaks the key is rolled back whole
+        db.create(Arrays.asList(product, product), CatalogProduct.class);
+        assertFalse(db.isExists(1001, CatalogProduct.class));
     }
 }

@@ -38,6 +38,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+
+import shopstub.ShopServer;
 import java.util.Map;
 
 /** Details, favourites, the cart and ordering. */
@@ -159,7 +161,7 @@ public class ShoppingTest extends ShopTest {
     }
 
     @Test
-    public void orderChecksItsFieldsThenPostsTheCartAndEmptiesIt() {
+    public void orderChecksItsFieldsThenPostsTheCartAndEmptiesIt() throws Exception {
         saveCity(1, "Москва");
         final MainFragmentActivity main = launch();
         RecyclerView pizza = openPizza(main);
@@ -187,8 +189,19 @@ public class ShoppingTest extends ShopTest {
         ((EditText) form.findViewById(R.id.order_name_edittext_id)).setText("Пётр");
         ((EditText) form.findViewById(R.id.order_phone_edittext_id)).setText("+7 900 111-22-33");
         ((EditText) form.findViewById(R.id.order_address_edittext_id)).setText("ул. Мира, 5");
+        // with the server away the order fails, and the buyer is told
+        server.close();
         form.findViewById(R.id.place_order_id).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Ошибка соединения с сервером", ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
+        failed.dismiss();
+        idle(100);
+        assertEquals(1, Cart.getInstance().getSize());
+
+        server = new ShopServer();
+        form.findViewById(R.id.place_order_id).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != failed && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(logged("POST /api/orders/ city=1 cookie=null body=objid[]=1001&count[]=1&user[person]=%D0%9F%D1%91%D1%82%D1%80"
                 + "&user[phone]=%2B7+900+111-22-33&user[address]=%D1%83%D0%BB.+%D0%9C%D0%B8%D1%80%D0%B0%2C+5"));
         assertTrue(logged("&user[tp_deliv]=2&user[tp_pay]=8"));

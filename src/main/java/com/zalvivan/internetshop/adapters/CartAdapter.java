@@ -99,6 +99,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartHolder> {
                     .error(R.drawable.plug_image)
                     .into(holder.imageView);
         } else {
+            // A load still running for the row's previous product must not overwrite the plug.
+            Picasso.with(context).cancelRequest(holder.imageView);
             holder.imageView.setImageResource(R.drawable.plug_image);
         }
 

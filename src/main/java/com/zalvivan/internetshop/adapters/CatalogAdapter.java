@@ -201,8 +201,13 @@ public class CatalogAdapter extends PaginationAdapter<CatalogProduct> {
 
     @Override
     protected int getActualSize() {
-        // sectionCount is the number of section holders created in onCreateViewHolder, not the
-        // number of section items in the list.
+        // sectionCount is the number of section items (view type 1) now in the list.
+        sectionCount = 0;
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getItemViewType(i) == 1) {
+                sectionCount++;
+            }
+        }
         return super.getActualSize() - sectionCount;
     }
 
@@ -219,7 +224,6 @@ public class CatalogAdapter extends PaginationAdapter<CatalogProduct> {
                 if (module != null) {
                     ((CatalogSectionHolder) holder).imageView.getLayoutParams().width = elementSize;
                 }
-                sectionCount++;
                 break;
             case 2:
                 ColorConfig colorConfig = ColorConfig.getInstance(getContext());

@@ -90,6 +90,8 @@ public class MainGridAdapter extends RecyclerView.Adapter<MainGridAdapter.MainGr
                     .load(((CustomSectionItem) item).getImagePath())
                     .into(holder.icon);
         } else if (item instanceof PrimarySectionItem) {
+            // A load still running for the card's previous custom item must not overwrite the icon.
+            Picasso.with(context).cancelRequest(holder.icon);
             holder.icon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
                     ((PrimarySectionItem) item).getResId()));
         }

@@ -90,7 +90,7 @@ public abstract class PaginationAdapter<T extends ListItem> extends ItemClickSup
                     // On error the page is treated as empty and the total is set to the current
                     // size, so hasMore() is false and only the trailing preloader is removed.
                     loadedList = new ArrayList<>();
-                    totalItemCount = list.size();
+                    totalItemCount = getActualSize();
                     initList();
                 }
             }, itemClass, context);
@@ -124,7 +124,7 @@ public abstract class PaginationAdapter<T extends ListItem> extends ItemClickSup
     }
 
     public boolean hasMore() {
-        return totalItemCount > list.size();
+        return totalItemCount > getActualSize();
     }
 
     private void initList() {
@@ -141,7 +141,8 @@ public abstract class PaginationAdapter<T extends ListItem> extends ItemClickSup
             // Advanced only for non-empty pages.
             page.inc();
             if (start == list.size()) {
-                notifyItemInserted(start);
+                // One item took the preloader's place.
+                notifyItemChanged(start - 1);
             } else {
                 // Example: 10 items plus the preloader (start 11) and a full page with more
                 // remaining give 21 items. Positions 11 to 20 are reported inserted, and position

@@ -73,9 +73,12 @@ public class SideMenuListAdapter extends RecyclerView.Adapter<SideMenuListAdapte
             holder.textview.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        // Clears any icon left by a recycled row. Item types other than the two below end up with
-        // no icon.
+        // Clears any icon left by a recycled row, and stops its icon load if one is still running.
+        // Item types other than the two below end up with no icon.
         holder.textview.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        if (holder.textview.getTag() instanceof Target) {
+            Picasso.with(holder.textview.getContext()).cancelRequest((Target) holder.textview.getTag());
+        }
 
         if (menuItem instanceof CustomSectionItem) {
             holder.textview.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

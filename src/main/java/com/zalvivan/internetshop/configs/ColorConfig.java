@@ -334,9 +334,10 @@ public final class ColorConfig {
                 // half-transparent red.
                 defColor = Color.parseColor(config.getString(colorKey));
             }
-        } catch (JSONException e) {
-            // A JSON type error is only printed, and the method returns the default passed in, so
-            // one bad entry never stops the other colors from loading.
+        } catch (JSONException | IllegalArgumentException e) {
+            // A JSON type error or a string that is not a color is only printed, and the method
+            // returns the default passed in, so one bad entry never stops the other colors from
+            // loading.
             e.printStackTrace();
         }
         // At this point defColor holds either the parsed value or the untouched resource default.

@@ -79,6 +79,25 @@ public class DBHelper extends OrmLiteSqliteOpenHelper  {
         helper = null;
     }
 
+    /**
+     * Ends a transaction begun on the thread connection: what was not committed is rolled back,
+     * autocommit is turned on again and the connection is released.
+     */
+    private static <T> void endThreadConnection(Dao<T, Object> dao, DatabaseConnection dbConn) {
+        if (dbConn == null) {
+            return;
+        }
+        try {
+            if (!dao.isAutoCommit(dbConn)) {
+                dao.rollBack(dbConn);
+            }
+            dao.setAutoCommit(dbConn, true);
+            dao.endThreadConnection(dbConn);
+        } catch (SQLException e) {
+            L.e(e.toString());
+        }
+    }
+
     // DELETE FROM TABLE
     // by item
     public <T> void deleteFromTable(T item, Class<T> clazz) {
@@ -93,12 +112,14 @@ public class DBHelper extends OrmLiteSqliteOpenHelper  {
 
     // by item collection
     public <T> void deleteFromTable(List<T> list, Class<T> clazz) {
+        Dao<T, Object> dao = null;
+        DatabaseConnection dbConn = null;
         try {
-            Dao<T, Object> dao = getDao(clazz);
+            dao = getDao(clazz);
 
             // With autocommit off on this thread's connection, all deletes are written together at
             // commit().
-            DatabaseConnection dbConn = dao.startThreadConnection();
+            dbConn = dao.startThreadConnection();
             dao.setAutoCommit(dbConn, false);
             for (T entity : list) {
                 dao.delete(entity);
@@ -108,16 +129,20 @@ public class DBHelper extends OrmLiteSqliteOpenHelper  {
         } catch (SQLException e) {
             L.e(e.toString());
             e.printStackTrace();
+        } finally {
+            endThreadConnection(dao, dbConn);
         }
 
     }
 
     // by field
     public <T> void deleteByField(List<T> list, String field, Object value, Class<T> clazz) {
+        Dao<T, Object> dao = null;
+        DatabaseConnection dbConn = null;
         try {
-            Dao<T, Object> dao = getDao(clazz);
+            dao = getDao(clazz);
 
-            DatabaseConnection dbConn = dao.startThreadConnection();
+            dbConn = dao.startThreadConnection();
             dao.setAutoCommit(dbConn, false);
             DeleteBuilder<T, Object> db = dao.deleteBuilder();
             for (T entity : list) {
@@ -130,16 +155,20 @@ public class DBHelper extends OrmLiteSqliteOpenHelper  {
         } catch (SQLException e) {
             L.e(e.toString());
             e.printStackTrace();
+        } finally {
+            endThreadConnection(dao, dbConn);
         }
 
     }
 
     // CREATE OR IGNORE (if exists - no add one more equals object)
     public <T> void createIfNotExists(Collection<T> list, Class<T> clazz) {
+        Dao<T, Object> dao = null;
+        DatabaseConnection dbConn = null;
         try {
-            Dao<T, Object> dao = getDao(clazz);
+            dao = getDao(clazz);
 
-            DatabaseConnection dbConn = dao.startThreadConnection();
+            dbConn = dao.startThreadConnection();
             dao.setAutoCommit(dbConn, false);
 
             for (T entity : list) {
@@ -151,15 +180,19 @@ public class DBHelper extends OrmLiteSqliteOpenHelper  {
         } catch (SQLException e) {
             L.e(e.toString());
             e.printStackTrace();
+        } finally {
+            endThreadConnection(dao, dbConn);
         }
     }
 
     // CREATE
     public <T> void create(Collection<T> list, Class<T> clazz) {
+        Dao<T, Object> dao = null;
+        DatabaseConnection dbConn = null;
         try {
-            Dao<T, Object> dao = getDao(clazz);
+            dao = getDao(clazz);
 
-            DatabaseConnection dbConn = dao.startThreadConnection();
+            dbConn = dao.startThreadConnection();
             dao.setAutoCommit(dbConn, false);
 
             for (T entity : list) {
@@ -170,6 +203,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper  {
             dao.setAutoCommit(dbConn, true);
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            endThreadConnection(dao, dbConn);
         }
 
     }
@@ -177,10 +212,11 @@ public class DBHelper extends OrmLiteSqliteOpenHelper  {
     // CREATE or UPDATE
     // isAutoCommit = false runs all writes in one transaction
     public <T> void createOrUpdate(Collection<T> list, Class<T> clazz, boolean isAutoCommit) {
+        Dao<T, Object> dao = null;
+        DatabaseConnection dbConn = null;
         try {
-            Dao<T, Object> dao = getDao(clazz);
+            dao = getDao(clazz);
 
-            DatabaseConnection dbConn = null;
             if (!isAutoCommit) {
                 dbConn = dao.startThreadConnection();
                 dao.setAutoCommit(dbConn, false);
@@ -196,6 +232,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper  {
 
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            endThreadConnection(dao, dbConn);
         }
     }
     /**

@@ -128,6 +128,10 @@ public class Cart {
         }
     }
 
+    public void removeCartListener(CartListener listener) {
+        listeners.remove(listener);
+    }
+
     public void removeAll() {
         list.clear();
     }

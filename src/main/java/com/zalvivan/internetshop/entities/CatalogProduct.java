@@ -19,7 +19,7 @@ public class CatalogProduct implements ListItem, Serializable {
     public static final String ID_COLUMN = "id";
     private int basketCount;
     private int count = 1;
-    private Bitmap image;
+    private transient Bitmap image;
     @DatabaseField(columnName = IMAGE_URL_COLUMN)
     @JsonField(key = "file", path = "gallery/small")
     public String imagePath;

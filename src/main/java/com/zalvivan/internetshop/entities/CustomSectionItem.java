@@ -30,6 +30,7 @@ public class CustomSectionItem extends SectionItem {
     public CustomSectionItem clone() {
         CustomSectionItem customSectionItem = new CustomSectionItem();
         clone(customSectionItem);
+        customSectionItem.imagePath = imagePath;
         return customSectionItem;
     }
 

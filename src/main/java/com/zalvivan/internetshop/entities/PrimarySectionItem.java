@@ -41,12 +41,13 @@ public class PrimarySectionItem extends SectionItem {
     }
 
     /**
-     * Copies screenClass and TAG in addition to what clone(item) fills.
+     * Copies resId, screenClass and TAG in addition to what clone(item) fills.
      */
     @Override
     public PrimarySectionItem clone() {
         PrimarySectionItem primarySectionItem = new PrimarySectionItem();
         clone(primarySectionItem);
+        primarySectionItem.resId = resId;
         primarySectionItem.screenClass = screenClass;
         primarySectionItem.TAG = TAG;
         return primarySectionItem;

@@ -48,7 +48,7 @@ public class BannerLoader extends AsyncTask<Void, Void, List<? extends BannerIte
                 {
                     // Only the first config item is shown, and only after its image has loaded.
                     final BannerConfigItem item = items.get(0);
-                    Picasso.with(context).load(RestAPI.assembleUrl(context, item.getPath())).into(new Target()
+                    Target target = new Target()
                     {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
@@ -71,7 +71,10 @@ public class BannerLoader extends AsyncTask<Void, Void, List<? extends BannerIte
                         public void onPrepareLoad(Drawable placeHolderDrawable)
                         {
                         }
-                    });
+                    };
+                    // Picasso holds a target weakly; the banner's tag keeps this one until it fires.
+                    banner.setTag(target);
+                    Picasso.with(context).load(RestAPI.assembleUrl(context, item.getPath())).into(target);
                 }
             }
 

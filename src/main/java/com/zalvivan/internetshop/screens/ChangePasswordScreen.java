@@ -1,5 +1,6 @@
 package com.zalvivan.internetshop.screens;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -55,12 +56,18 @@ public class ChangePasswordScreen extends ScreenFragment {
                     confirmNewPassword.setError(getString(R.string.lk_error_passwords_mismatch));
                 } else {
                     setAllEnabled(false);
+                    // The new password is saved even when the screen has gone before the answer.
+                    final Context context = getContext();
+                    final String password = newPassword.getText().toString();
 
                     RestAPI.postRequest(getUrl(), new VolleyCallback<UserInfo>() {
                                 @Override
                                 public void success(Map<String, String> headers, UserInfo entity) {
+                                    Prefs.saveString(context, context.getString(R.string.key_authorized_pass), password);
+                                    if (getView() == null) {
+                                        return;
+                                    }
                                     setAllEnabled(true);
-                                    Prefs.saveString(getContext(), getString(R.string.key_authorized_pass), newPassword.getText().toString());
                                     oldPassword.setText("");
                                     newPassword.setText("");
                                     confirmNewPassword.setText("");
@@ -69,6 +76,9 @@ public class ChangePasswordScreen extends ScreenFragment {
 
                                 @Override
                                 public void error(VolleyError error) {
+                                    if (getView() == null) {
+                                        return;
+                                    }
                                     setAllEnabled(true);
                                     Snackbar.make(getView(), R.string.lk_error, Snackbar.LENGTH_SHORT).show();
                                 }

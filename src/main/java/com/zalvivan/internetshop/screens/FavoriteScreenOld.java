@@ -180,7 +180,8 @@ public class FavoriteScreenOld extends ScreenFragment {
     // After returning from the detail screen, an item no longer in the database is removed as if
     // swiped, with the same undo.
     if (updatePosition != -1) {
-      if (adapter != null) {
+      // A recreated view has an empty list until its load ends, so the item may not be there yet.
+      if (adapter != null && updatePosition < list.size()) {
         DBHelper dbHelper = DBHelper.getHelper(getActivity());
         if (!dbHelper.isExists(list.get(updatePosition).getId(), CatalogProduct.class)) {
           remove(updatePosition);

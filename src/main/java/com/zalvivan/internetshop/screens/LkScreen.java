@@ -73,7 +73,7 @@ public class LkScreen
 
     @NonNull
     private PagerAdapter createAdapter() {
-        return new FragmentStatePagerAdapter(getFragmentManager()) {
+        return new FragmentStatePagerAdapter(getChildFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {

@@ -107,7 +107,9 @@ public class MainScreen extends ScreenFragment {
 
                     @Override
                     public void error(VolleyError error) {
-                        // Just don't do anything.
+                        // Without the sections the hits are still shown.
+                        if (isAdded())
+                            loadHits(adapter);
                     }
                 }, CatalogSection.class, getContext());
 

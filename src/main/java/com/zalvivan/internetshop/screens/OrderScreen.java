@@ -301,7 +301,7 @@ public class OrderScreen extends ScreenFragment {
                 EasyTracker.getInstance().trackEvent("cart", "cart_order", "cart_order_success");
                 EasyTracker.getInstance().trackCart(Cart.getInstance());
                 // The progress dialog is cancelled on both success and error, so it never stays on
-                // screen.
+                // screen; an error is then told in a dialog.
                 dialog.cancel();
                 orderCreated();
             }
@@ -310,6 +310,7 @@ public class OrderScreen extends ScreenFragment {
             public void error(VolleyError error) {
                 EasyTracker.getInstance().trackEvent("cart", "cart_order", "cart_order_error");
                 dialog.cancel();
+                showDialog(getString(R.string.connection_error), null);
             }
         }, order);
     }

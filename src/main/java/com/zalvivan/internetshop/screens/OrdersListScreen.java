@@ -141,6 +141,8 @@ public class OrdersListScreen extends ScreenFragment {
      * pages exist.
      */
     private void initList() {
+        // The rows shown before are reported removed, then every row of the new list inserted.
+        ordersAdapter.notifyItemRangeRemoved(0, list.size());
         list.clear();
         list.addAll(orderItems);
         if (hasMore) {

@@ -38,6 +38,7 @@ public class UserProfileScreen extends ScreenFragment {
     private EditText phone;
     private CardView saveButton;
     private JsonObjectHeaderReturnRequest userInfoRequest;
+    private JsonObjectHeaderReturnRequest saveRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class UserProfileScreen extends ScreenFragment {
                 // and error re-enable it.
                 saveButton.setEnabled(false);
 
-                RestAPI.postRequest(getUrl(), new VolleyCallback<UserInfo>() {
+                saveRequest = RestAPI.postRequest(getUrl(), new VolleyCallback<UserInfo>() {
                     @Override
                     public void success(Map<String, String> headers, UserInfo entity) {
                         saveButton.setEnabled(true);
@@ -163,9 +164,12 @@ public class UserProfileScreen extends ScreenFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the load request is kept in a field, so only it is cancelled here.
+        // The load and the save are cancelled, so no answer reaches a screen that has gone.
         if (userInfoRequest != null) {
             userInfoRequest.cancel();
+        }
+        if (saveRequest != null) {
+            saveRequest.cancel();
         }
     }
 }

@@ -73,9 +73,9 @@ public class ParseUtils {
                     // reads {"price":{"current":{"value":...}}}.
                     String[] result = path.split("/");
                     if (result.length != 0) {
-                        // get throws JSONException when the first segment is missing, which aborts
-                        // the whole entity. Later broken segments only skip this field.
-                        Object object = jsonObject.get(result[0]);
+                        // A missing first segment, like any later broken segment, only skips this
+                        // field.
+                        Object object = jsonObject.opt(result[0]);
                         if (object instanceof JSONObject) {
                             JSONObject innerJson = jsonObject.getJSONObject(result[0]);
                             for (int i = 1; i < result.length; i++) {

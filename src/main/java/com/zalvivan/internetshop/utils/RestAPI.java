@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -119,12 +120,13 @@ public class RestAPI {
                             if (file != null) {
                                 Utils.saveStringToFile(file, response.toString());
                             }
-                        } catch (IllegalAccessException e) {
+                        } catch (IllegalAccessException | InstantiationException | JSONException e) {
                             L.e(e);
-                        } catch (InstantiationException e) {
-                            L.e(e);
-                        } catch (JSONException e) {
-                            L.e(e);
+                            // A response that does not parse is reported as an error, not as success.
+                            if (volleyCallback != null) {
+                                volleyCallback.error(new ParseError(e));
+                            }
+                            return;
                         }
                         if (volleyCallback != null) {
                             volleyCallback.success(header, t);
@@ -234,6 +236,8 @@ public class RestAPI {
                                 t = ParseUtils.parseJSON(response, clazz);
                             } catch (Exception e) {
                                 L.e(e);
+                                volleyCallback.error(new ParseError(e));
+                                return;
                             }
                             volleyCallback.success(header, t);
                         }
@@ -269,7 +273,7 @@ public class RestAPI {
 
     // When the server reports "need_auth" for a logged-in user, log in again with the
     // saved credentials and retry the original request.
-    private static <T> boolean isUnauthorizedRequest(final Context context, VolleyError error, final Runnable runnable, final VolleyCallback<T> volleyCallback) {
+    private static <T> boolean isUnauthorizedRequest(final Context context, final VolleyError error, final Runnable runnable, final VolleyCallback<T> volleyCallback) {
         if (Prefs.isAuthorized(context)
                 && (error.getCause() instanceof JSONException)
                 && error.getMessage() != null && error.getMessage().contains("\"need_auth\"")) {
@@ -279,6 +283,9 @@ public class RestAPI {
                         public void success(Map<String, String> headers, RegisterResponse entity) {
                             if (entity.isSuccess()) {
                                 runnable.run();
+                            } else if (volleyCallback != null) {
+                                // The login was refused: the original request fails with its own error.
+                                volleyCallback.error(error);
                             }
                         }
 
