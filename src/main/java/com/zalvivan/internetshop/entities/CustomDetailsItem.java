@@ -71,15 +71,15 @@ public class CustomDetailsItem implements Parcelable {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         switch(metrics.densityDpi){
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 return mdpiImage;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 return hdpiImage;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 return xhdpiImage;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 return xxhdpiImage;
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 return xxxhdpiImage;
             // Any other density, such as 213 or 420, falls back to hdpi.
             default:

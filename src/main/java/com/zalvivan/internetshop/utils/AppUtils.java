@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.zalvivan.internetshop.R;
 import com.zalvivan.internetshop.configs.ColorConfig;
+import com.zalvivan.internetshop.configs.Config;
 import com.zalvivan.internetshop.dialogs.ReloadDialog;
 import com.zalvivan.internetshop.entities.PrimarySectionItem;
 import com.zalvivan.internetshop.entities.SectionItem;
@@ -49,7 +50,7 @@ public class AppUtils {
             // Only codes 0, 1, 2, 4 and 5 have a side menu entry. Code 3 and any other value fall
             // to default and are left out.
             switch (sections[i]) {
-                case 0:
+                case Config.CATALOG_INDEX:
                     item.setResId(R.drawable.side_menu_catalog_icon);
                     item.setTextColor(colorConfig.side_menu_catalog_item_text);
                     item.setIconColor(colorConfig.side_menu_catalog_item_icon);
@@ -57,39 +58,39 @@ public class AppUtils {
                     item.setScreenClass(CatalogMainScreen.class);
                     // The TAG matches the screen class's fully qualified name, so renaming or
                     // moving a screen class means updating its TAG string too.
-                    item.setTAG("com.zalvivan.internetshop.screens.CatalogMainScreen");
+                    item.setTAG(CatalogMainScreen.TAG);
                     break;
-                case 1:
+                case Config.FAVORITE_INDEX:
                     item.setResId(R.drawable.side_menu_favorite_icon);
                     item.setTextColor(colorConfig.side_menu_favorite_item_text);
                     item.setIconColor(colorConfig.side_menu_favorite_item_icon);
                     item.setTitle(context.getString(R.string.favorite_title));
                     item.setScreenClass(FavoriteScreen.class);
-                    item.setTAG("com.zalvivan.internetshop.screens.FavoriteScreen");
+                    item.setTAG(FavoriteScreen.TAG);
                     break;
-                case 2:
+                case Config.CART_INDEX:
                     item.setResId(R.drawable.cart_icon);
                     item.setTextColor(colorConfig.side_menu_cart_item_text);
                     item.setIconColor(colorConfig.side_menu_cart_item_icon);
                     item.setTitle(context.getString(R.string.cart_title));
                     item.setScreenClass(CartScreen.class);
-                    item.setTAG("com.zalvivan.internetshop.screens.CartScreen");
+                    item.setTAG(CartScreen.TAG);
                     break;
-                case 4:
+                case Config.NEWS_INDEX:
                     item.setResId(R.drawable.side_menu_news_icon);
                     item.setTextColor(colorConfig.side_menu_news_item_text);
                     item.setIconColor(colorConfig.side_menu_news_item_icon);
                     item.setTitle(context.getString(R.string.news_title));
                     item.setScreenClass(NewsScreen.class);
-                    item.setTAG("com.zalvivan.internetshop.screens.NewsScreen");
+                    item.setTAG(NewsScreen.TAG);
                     break;
-                case 5:
+                case Config.LK_INDEX:
                     item.setResId(R.drawable.side_menu_lk_auth_icon);
                     item.setTextColor(colorConfig.side_menu_lk_item_text);
                     item.setIconColor(colorConfig.side_menu_lk_item_icon);
                     item.setTitle(context.getString(R.string.lk_auth_title));
                     item.setScreenClass(LkAuthScreen.class);
-                    item.setTAG("com.zalvivan.internetshop.screens.LkAuthScreen");
+                    item.setTAG(LkAuthScreen.TAG);
                     break;
                 default:
                     // sections without a side menu entry are skipped
@@ -108,7 +109,6 @@ public class AppUtils {
     public static List<SectionItem> getMainMenuPrimaryItemList(Context context, Integer[] sections) {
         List<SectionItem> sectionsList = new ArrayList<SectionItem>();
         PrimarySectionItem primItem;
-        SectionItem item;
         ColorConfig colorConfig = ColorConfig.getInstance(context);
         for (int i = 0; i < sections.length; i++) {
 
@@ -118,63 +118,57 @@ public class AppUtils {
             // Here code 3 is included and opens the settings screen.
             switch (sections[i]) {
 
-                case 0:
+                case Config.CATALOG_INDEX:
                     primItem.setColor(colorConfig.main_screen_catalog_card_background);
                     primItem.setTitle(context.getString(R.string.catalog_title));
                     primItem.setTextColor(colorConfig.main_screen_catalog_card_text);
                     primItem.setIconColor(colorConfig.main_screen_catalog_card_icon);
                     primItem.setScreenClass(CatalogMainScreen.class);
-                    primItem.setTAG("com.zalvivan.internetshop.screens.CatalogMainScreen");
+                    primItem.setTAG(CatalogMainScreen.TAG);
                     primItem.setResId(R.drawable.side_menu_catalog_icon);
-                    item = primItem;
                     break;
-                case 1:
+                case Config.FAVORITE_INDEX:
                     primItem.setColor(colorConfig.main_screen_favorite_card_background);
                     primItem.setTitle(context.getString(R.string.favorite_title));
                     primItem.setTextColor(colorConfig.main_screen_favorite_card_text);
                     primItem.setIconColor(colorConfig.main_screen_favorite_card_icon);
                     primItem.setScreenClass(FavoriteScreen.class);
-                    primItem.setTAG("com.zalvivan.internetshop.screens.FavoriteScreen");
+                    primItem.setTAG(FavoriteScreen.TAG);
                     primItem.setResId(R.drawable.side_menu_favorite_icon);
-                    item = primItem;
                     break;
-                case 2:
+                case Config.CART_INDEX:
                     primItem.setColor(colorConfig.main_screen_favorite_card_background);
                     primItem.setTitle(context.getString(R.string.cart_title));
                     primItem.setTextColor(colorConfig.main_screen_favorite_card_text);
                     primItem.setIconColor(colorConfig.main_screen_favorite_card_icon);
                     primItem.setScreenClass(CartScreen.class);
-                    primItem.setTAG("com.zalvivan.internetshop.screens.CartScreen");
+                    primItem.setTAG(CartScreen.TAG);
                     primItem.setResId(R.drawable.cart_icon);
-                    item = primItem;
                     break;
-                case 3:
+                case Config.SETTINGS_INDEX:
                     primItem.setColor(colorConfig.main_screen_settings_card_background);
                     primItem.setScreenClass(PreferenceScreen.class);
-                    primItem.setTAG("com.zalvivan.internetshop.screens.PreferenceScreen");
+                    primItem.setTAG(PreferenceScreen.TAG);
                     primItem.setTitle(context.getString(R.string.settings));
                     primItem.setTextColor(colorConfig.main_screen_settings_card_text);
                     primItem.setIconColor(colorConfig.main_screen_settings_card_icon);
                     primItem.setResId(R.drawable.side_menu_news_icon);
-                    item = primItem;
                     break;
-                case 4:
+                case Config.NEWS_INDEX:
                     primItem.setColor(colorConfig.main_screen_news_card_background);
                     primItem.setScreenClass(NewsScreen.class);
-                    primItem.setTAG("com.zalvivan.internetshop.screens.NewsScreen");
+                    primItem.setTAG(NewsScreen.TAG);
                     primItem.setTitle(context.getString(R.string.news_title));
                     primItem.setTextColor(colorConfig.main_screen_news_card_text);
                     primItem.setIconColor(colorConfig.main_screen_news_card_icon);
                     primItem.setResId(R.drawable.side_menu_news_icon);
-                    item = primItem;
                     break;
                 // Unknown codes still produce an item, carrying only the section id. Callers must
                 // cope with a missing title, colors and screen class.
                 default:
-                    item = primItem;
                     break;
             }
-            sectionsList.add(item);
+            sectionsList.add(primItem);
         }
         return sectionsList;
     }
@@ -186,7 +180,7 @@ public class AppUtils {
     public static void showReloadDialog(AppCompatActivity activity) {
         ReloadDialog reloadDialog = ReloadDialog.getInstance();
         reloadDialog.setCancelable(false);
-        reloadDialog.show(activity.getSupportFragmentManager(), "com.zalvivan.internetshop.dialogs.ReloadDialog");
+        reloadDialog.show(activity.getSupportFragmentManager(), ReloadDialog.TAG);
     }
 
     /**
@@ -196,7 +190,7 @@ public class AppUtils {
      * execute().
      */
     public static <T extends AsyncTask> T executeTask(T asyncTask) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.execute(new Void[0]);
         } else {
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

@@ -3,6 +3,7 @@ package com.zalvivan.internetshop.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zalvivan.internetshop.analytics.A;
 import com.zalvivan.internetshop.analytics.EasyTracker;
 import com.zalvivan.internetshop.db.DBHelper;
 import com.zalvivan.internetshop.entities.CatalogProduct;
@@ -23,19 +24,19 @@ public class EntityUtils {
         if (!helper.isExists(product.getId(), CatalogProduct.class)) {
 
             helper.createOrUpdate(product, CatalogProduct.class);
-            EasyTracker.getInstance().trackEvent("favourite", "favourite_add", "favourite_add: " + product.getTitle());
+            EasyTracker.getInstance().trackEvent(A.CATEGORY_FAVOURITE, A.ACTION_FAVOURITE_ADD, A.ACTION_FAVOURITE_ADD + ": " + product.getTitle());
 
         } else {
-            EasyTracker.getInstance().trackEvent("favourite", "favourite_remove", "favourite_remove: " + product.getTitle());
+            EasyTracker.getInstance().trackEvent(A.CATEGORY_FAVOURITE, A.ACTION_FAVOURITE_REMOVE, A.ACTION_FAVOURITE_REMOVE + ": " + product.getTitle());
             helper.deleteFromTable(product, CatalogProduct.class);
 
             // Cached details share the product's id. Banners point to them through product_id and
             // are deleted first, then the details row.
-            ProductDetails productDetails = helper.getItemById(Integer.valueOf(product.getId()), ProductDetails.class, false);
+            ProductDetails productDetails = helper.getItemById(product.getId(), ProductDetails.class, false);
             if (productDetails != null) {
-                List<NetworkBannerItem> itemList = helper.getItemsByField("product_id", productDetails.getId(), NetworkBannerItem.class);
+                List<NetworkBannerItem> itemList = helper.getItemsByField(NetworkBannerItem.PRODUCT_ID_COLUMN, productDetails.getId(), NetworkBannerItem.class);
                 productDetails.setBanners(itemList.toArray(new NetworkBannerItem[itemList.size()]));
-                helper.deleteByField(itemList, "product_id", productDetails.getId(), NetworkBannerItem.class);
+                helper.deleteByField(itemList, NetworkBannerItem.PRODUCT_ID_COLUMN, productDetails.getId(), NetworkBannerItem.class);
                 helper.deleteFromTable(productDetails, ProductDetails.class);
             }
         }
