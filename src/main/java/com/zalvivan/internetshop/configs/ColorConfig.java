@@ -332,7 +332,7 @@ public final class ColorConfig {
                 // only six hex digits are given, alpha is filled in as fully opaque. For example,
                 // "#FF0000" becomes 0xFFFF0000, and "#80FF0000" becomes 0x80FF0000, which is
                 // half-transparent red.
-                defColor = Color.parseColor(config.getString(colorKey));
+                defColor = Color.parseColor(color);
             }
         } catch (JSONException | IllegalArgumentException e) {
             // A JSON type error or a string that is not a color is only printed, and the method

@@ -144,7 +144,6 @@ public class ParseUtils {
             // JSON arrays become arrays of the field's component type. The field must be an object
             // array. Nested objects are parsed recursively; other elements are copied as they are.
             if (object instanceof JSONArray) {
-                clazz.getComponentType();
                 Class<?> componentClass = clazz.getComponentType();
                 JSONArray array = (JSONArray) object;
                 Object[] objects = (Object[]) Array.newInstance(componentClass, array.length());

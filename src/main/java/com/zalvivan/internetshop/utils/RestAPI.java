@@ -171,7 +171,7 @@ public class RestAPI {
     }
 
     public static JsonObjectHeaderReturnRequest placeOrder(Context context, VolleyCallback<Order> volleyCallback, final Order info) {
-        String body = "";
+        String body;
         String ids = "";
         String counts = "";
         for (int i = 0; i < info.cart.getSize(); i++) {
@@ -302,7 +302,7 @@ public class RestAPI {
 
     private static String encode(String string) {
         try {
-            return java.net.URLEncoder.encode(string, "UTF-8");
+            return URLEncoder.encode(string, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             L.e(e.getMessage());
             string = string.replace("\\s+", "");
