@@ -31,6 +31,7 @@ import com.balysv.materialmenu.MaterialMenuDrawable.Stroke;
 import com.balysv.materialmenu.extras.toolbar.MaterialMenuIconToolbar;
 import com.zalvivan.internetshop.adapters.OnItemClickListener;
 import com.zalvivan.internetshop.adapters.SideMenuListAdapter;
+import com.zalvivan.internetshop.analytics.A;
 import com.zalvivan.internetshop.analytics.EasyTracker;
 import com.zalvivan.internetshop.configs.ColorConfig;
 import com.zalvivan.internetshop.configs.Config;
@@ -42,9 +43,11 @@ import com.zalvivan.internetshop.entities.CustomSectionItem;
 import com.zalvivan.internetshop.entities.PrimarySectionItem;
 import com.zalvivan.internetshop.entities.SectionItem;
 import com.zalvivan.internetshop.loaders.Reloadable;
+import com.zalvivan.internetshop.push.Push;
 import com.zalvivan.internetshop.screens.AboutScreen;
 import com.zalvivan.internetshop.screens.CartScreen;
 import com.zalvivan.internetshop.screens.CatalogMainScreen;
+import com.zalvivan.internetshop.screens.CatalogScreen;
 import com.zalvivan.internetshop.screens.DetailScreen;
 import com.zalvivan.internetshop.screens.LkAuthScreen;
 import com.zalvivan.internetshop.screens.LkScreen;
@@ -244,7 +247,7 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 						// With nothing in the container yet, MainScreen is simply shown.
 						if (getSupportFragmentManager().findFragmentById(R.id.container_id) == null) {
 							setScreen(MainScreen.class,
-									"com.zalvivan.internetshop.screens.MainScreen");
+									MainScreen.TAG);
 						}
 						else {
 							// setScreen ignores a tag equal to currentTAG, so clearing it forces
@@ -252,7 +255,7 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 							// reloads for the new city.
 							currentTAG = null;
 							setScreen(MainScreen.class,
-									"com.zalvivan.internetshop.screens.MainScreen", true);
+									MainScreen.TAG, true);
 						}
 					}
 				}).setCancelable(cancelable).show();
@@ -277,14 +280,14 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 	private void initSideMenuList(List<SectionItem> list) {
 		adapter = new SideMenuListAdapter(list);
 		// Restores the highlighted entry by section id after the list is rebuilt.
-		adapter.setSelectedItemById(selectedIndex);
+		adapter.setSelectedItemById(selectedSectionId);
 		adapter.setOnItemClickListener(new OnItemClickListener<SectionItem>() {
 			@Override
 			public void onItemClick(ViewHolder holder, SectionItem item) {
 				/**
 				 * выбранный элемент
 				 */
-				selectedIndex = (int) item.getSectionId();
+				selectedSectionId = item.getSectionId();
 				adapter.setSelectedItemById(item.getSectionId());
 				L.e("SectionItem TAG = " + item.getTAG());
 				L.e("CurrentTag TAG = " + currentTAG);
@@ -308,9 +311,9 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 		listView.setAdapter(adapter);
 
 		setClickListener(findViewById(R.id.settings_button_id), PreferenceScreen.class,
-				"com.zalvivan.internetshop.screens.PreferenceScreen");
+				PreferenceScreen.TAG);
 		setClickListener(findViewById(R.id.about_button_id), AboutScreen.class,
-				"com.zalvivan.internetshop.screens.AboutScreen");
+				AboutScreen.TAG);
 		// The progress bar is hidden only once a menu list exists.
 		findViewById(R.id.root_progress_bar).setVisibility(View.GONE);
 	}
@@ -322,7 +325,7 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 			public void onClick(View v) {
 				// Settings and about are plain views outside the adapter, so the list selection is
 				// cleared and the view is highlighted by hand.
-				selectedIndex = -1;
+				selectedSectionId = -1;
 				adapter.unselect();
 				drawerListener.setEnabled(false);
 				materialActionBar.setState(IconState.ARROW);
@@ -354,14 +357,14 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 
 		// Saving the fetched items lets recreation rebuild the menu without a new request.
 		outState.putParcelableArrayList("menu_items", menuItemsList);
-		outState.putInt("menu_selected", selectedIndex);
+		outState.putInt("menu_selected", selectedSectionId);
 		outState.putBoolean("drawer_opened", isDrawerOpened);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		selectedIndex = savedInstanceState.getInt("menu_selected");
+		selectedSectionId = savedInstanceState.getInt("menu_selected");
 		isDrawerOpened = savedInstanceState.getBoolean("drawer_opened");
 		ArrayList<CustomDetailsItem> items = savedInstanceState
 				.getParcelableArrayList("menu_items");
@@ -392,10 +395,7 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 
 	private ArrayList<CustomDetailsItem> menuItemsList	= new ArrayList<CustomDetailsItem>();
 
-	/**
-	 * Holds a section id, not a list position; 6 is the section id of the main item.
-	 */
-	private int							selectedIndex	= 6;
+	private int							selectedSectionId	= Config.MAIN_INDEX;
 
 	private FragmentManager.OnBackStackChangedListener	backStackChangedListener	= new FragmentManager.OnBackStackChangedListener() {
 																						// While screens are stacked, drawer slides must not
@@ -425,7 +425,7 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 			 * передаём нажатие назад экрану каталога, если он открыт
 			 */
 			CatalogMainScreen catalogMainScreen = ((CatalogMainScreen) (getSupportFragmentManager()
-					.findFragmentByTag("com.zalvivan.internetshop.screens.CatalogMainScreen")));
+					.findFragmentByTag(CatalogMainScreen.TAG)));
 
 			if (catalogMainScreen != null) {
 				catalogMainScreen.onBackPressed();
@@ -441,14 +441,14 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 		List<PrimarySectionItem> list = new ArrayList<PrimarySectionItem>();
 		ColorConfig colorConfig = ColorConfig.getInstance(this);
 		PrimarySectionItem item = new PrimarySectionItem();
-		item.setSectionId(6);
+		item.setSectionId(Config.MAIN_INDEX);
 		item.setResId(R.drawable.side_menu_main_icon);
 		item.setTextColor(colorConfig.side_menu_main_item_text);
 		item.setIconColor(colorConfig.side_menu_main_item_icon);
 		item.setTitle(getString(R.string.main_title));
 		item.setId(0);
 		item.setScreenClass(MainScreen.class);
-		item.setTAG("com.zalvivan.internetshop.screens.MainScreen");
+		item.setTAG(MainScreen.TAG);
 		list.add(item);
 
 		Config config = Config.getInstance(this);
@@ -459,11 +459,11 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 		Collections.sort(list, new Comparator<PrimarySectionItem>() {
 			@Override
 			public int compare(PrimarySectionItem lhs, PrimarySectionItem rhs) {
-				return lhs.getSectionId() == 5 ? -1 : 0;
+				return lhs.getSectionId() == Config.LK_INDEX ? -1 : 0;
 			}
 		});
 
-		// The main item (section 6, id 0) is always built here, ahead of the configured primary
+		// The main item (id 0) is always built here, ahead of the configured primary
 		// items.
 		return list;
 	}
@@ -472,7 +472,7 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 		boolean flag = false;
 
 		for (int i = 0; i < adapter.getItemCount(); i++) {
-			if (adapter.getItemId(i) == 5) {
+			if (adapter.getItemId(i) == Config.LK_INDEX) {
 				flag = true;
 				break;
 			}
@@ -621,9 +621,9 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 				break;
 			case R.id.action_cart:
 				showCart();
-				EasyTracker.getInstance().trackEvent("cart",
-						"cart_open",
-						"cart_open_from_menu");
+				EasyTracker.getInstance().trackEvent(A.CATEGORY_CART,
+						A.ACTION_CART_OPEN,
+						A.LABEL_OPEN_FROM_MENU);
 				break;
 		}
 
@@ -633,10 +633,9 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 	public void showCart() {
 		closeSideMenu();
 		if (adapter != null) {
-			// Section id 2 is highlighted for the cart.
-			adapter.setSelectedItemById(2);
+			adapter.setSelectedItemById(Config.CART_INDEX);
 		}
-		setScreen(CartScreen.class, "com.zalvivan.internetshop.screens.CartScreen", false);
+		setScreen(CartScreen.class, CartScreen.TAG, false);
 		if (selected != null) {
 			selected.setBackgroundColor(Color.TRANSPARENT);
 			selected = null;
@@ -675,43 +674,43 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 		/***
 		 * Для перхода на детали, если получим из вне product_id
 		 */
-		if (getIntent().hasExtra("product_id")) {
+		if (getIntent().hasExtra(Push.EXTRA_PRODUCT_ID)) {
 			// The extra must be a decimal integer string, since Integer.parseInt throws on
 			// anything else.
 			setScreen(DetailScreen.newInstance(null,
-					Integer.parseInt(getIntent().getStringExtra("product_id"))),
-					"com.zalvivan.internetshop.screens.DetailScreen", false);
+					Integer.parseInt(getIntent().getStringExtra(Push.EXTRA_PRODUCT_ID))),
+					DetailScreen.TAG, false);
 
 			// Each extra is removed once handled so later onStart calls do not open the screen
 			// again.
-			getIntent().removeExtra("product_id");
+			getIntent().removeExtra(Push.EXTRA_PRODUCT_ID);
 		}
 		else
 		/***
 		 * Для перехода на детали, если получим из вне news_id
 		 */
-		if (getIntent().hasExtra("news_id")) {
+		if (getIntent().hasExtra(Push.EXTRA_NEWS_ID)) {
 			setScreen(NewsDetailsScreen.getInstance(Integer.parseInt(getIntent().getStringExtra(
-					"news_id")), ""),
-					"com.zalvivan.internetshop.screens.NewsDetailsScreen", false);
+					Push.EXTRA_NEWS_ID)), ""),
+					NewsDetailsScreen.TAG, false);
 
-			getIntent().removeExtra("news_id");
+			getIntent().removeExtra(Push.EXTRA_NEWS_ID);
 		}
 		else
 		/***
 		 * Для перехода на секцию, если получим из вне section_id
 		 */
-		if (getIntent().hasExtra("section_id")) {
+		if (getIntent().hasExtra(Push.EXTRA_SECTION_ID)) {
 
 			CatalogMainScreen mainScreen = new CatalogMainScreen();
 			Bundle bundle = new Bundle();
-			bundle.putInt("com.zalvivan.internetshop.screens.EXTRA_SECTION",
-					Integer.parseInt(getIntent().getStringExtra("section_id")));
-			bundle.putString("com.zalvivan.internetshop.screens.EXTRA_TITLE", "");
+			bundle.putInt(CatalogScreen.EXTRA_SECTION,
+					Integer.parseInt(getIntent().getStringExtra(Push.EXTRA_SECTION_ID)));
+			bundle.putString(CatalogScreen.EXTRA_TITLE, "");
 
 			mainScreen.setArguments(bundle);
-			setScreen(mainScreen, "com.zalvivan.internetshop.screens.CatalogMainScreen", false);
-			getIntent().removeExtra("section_id");
+			setScreen(mainScreen, CatalogMainScreen.TAG, false);
+			getIntent().removeExtra(Push.EXTRA_SECTION_ID);
 		}
 	}
 
@@ -745,7 +744,7 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 			primarySections.put(menuItems.get(i).getSectionId(), menuItems.get(i));
 		}
 
-		// Must run after primarySections is filled, because it looks up the section 5 item there.
+		// Must run after primarySections is filled, because it looks up the account item there.
 		updateAuthorized();
 
 		ColorConfig colorConfig = ColorConfig.getInstance(this);
@@ -773,14 +772,14 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 		// MainScreen is shown only when the container is empty, so a restored or already opened
 		// screen is kept.
 		if (getSupportFragmentManager().findFragmentById(R.id.container_id) == null) {
-			setScreen(MainScreen.class, "com.zalvivan.internetshop.screens.MainScreen");
+			setScreen(MainScreen.class, MainScreen.TAG);
 		}
 	}
 
 	public void updateAuthorized() {
-		// Section 5 is the account item; it is switched between the account screen and the login
+		// The account item is switched between the account screen and the login
 		// screen on each call.
-		SectionItem item = primarySections.get(5);
+		SectionItem item = primarySections.get(Config.LK_INDEX);
 		boolean isAuthorized = Prefs.isAuthorized(this);
 		if (item != null) {
 			PrimarySectionItem lkItem = (PrimarySectionItem) item;
@@ -788,8 +787,8 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 					: R.drawable.side_menu_lk_auth_icon);
 			lkItem.setTitle(getString(isAuthorized ? R.string.lk_title : R.string.lk_auth_title));
 			lkItem.setScreenClass(isAuthorized ? LkScreen.class : LkAuthScreen.class);
-			lkItem.setTAG(isAuthorized ? "com.zalvivan.internetshop.screens.LkScreen"
-					: "com.zalvivan.internetshop.screens.LkAuthScreen");
+			lkItem.setTAG(isAuthorized ? LkScreen.TAG
+					: LkAuthScreen.TAG);
 			// Redraws only adapter position 0.
 			if (adapter != null)
 				adapter.notifyItemChanged(0);
@@ -811,8 +810,8 @@ public class MainFragmentActivity extends BaseActivity implements VolleyCallback
 		// One remaining entry over MainScreen means the main section is visible again, so its menu
 		// entry is highlighted.
 		if (backStackEntryCount == 1
-				&& manager.findFragmentByTag("com.zalvivan.internetshop.screens.MainScreen") != null) {
-			setSideMenuItemSelected(6);
+				&& manager.findFragmentByTag(MainScreen.TAG) != null) {
+			setSideMenuItemSelected(Config.MAIN_INDEX);
 		}
 
 		// If nothing in the list is selected, the settings or about highlight is cleared and the

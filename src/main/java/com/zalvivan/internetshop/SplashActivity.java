@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.zalvivan.internetshop.configs.ColorConfig;
 import com.zalvivan.internetshop.configs.Config;
 import com.zalvivan.internetshop.loaders.Reloadable;
+import com.zalvivan.internetshop.push.Push;
 import com.zalvivan.internetshop.utils.AppUtils;
 import com.zalvivan.internetshop.utils.RestAPI;
 import com.zalvivan.internetshop.utils.Utils;
@@ -69,14 +70,14 @@ public class SplashActivity extends BaseActivity implements Reloadable {
 
         // Only the first matching extra is forwarded. With any of them the splash delay is skipped
         // entirely.
-        if (getIntent().hasExtra("news_id")) {
-            args.putString("news_id", getIntent().getStringExtra("news_id"));
+        if (getIntent().hasExtra(Push.EXTRA_NEWS_ID)) {
+            args.putString(Push.EXTRA_NEWS_ID, getIntent().getStringExtra(Push.EXTRA_NEWS_ID));
             timeOutDone = true;
-        } else if (getIntent().hasExtra("product_id")) {
-            args.putString("product_id", getIntent().getStringExtra("product_id"));
+        } else if (getIntent().hasExtra(Push.EXTRA_PRODUCT_ID)) {
+            args.putString(Push.EXTRA_PRODUCT_ID, getIntent().getStringExtra(Push.EXTRA_PRODUCT_ID));
             timeOutDone = true;
-        } else if (getIntent().hasExtra("section_id")) {
-            args.putString("section_id", getIntent().getStringExtra("section_id"));
+        } else if (getIntent().hasExtra(Push.EXTRA_SECTION_ID)) {
+            args.putString(Push.EXTRA_SECTION_ID, getIntent().getStringExtra(Push.EXTRA_SECTION_ID));
             timeOutDone = true;
         } else {
             handler.sendEmptyMessageDelayed(0, 3000);

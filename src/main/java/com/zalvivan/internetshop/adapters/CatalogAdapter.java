@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.zalvivan.internetshop.MainFragmentActivity;
 import com.zalvivan.internetshop.R;
+import com.zalvivan.internetshop.analytics.A;
 import com.zalvivan.internetshop.analytics.EasyTracker;
 import com.zalvivan.internetshop.configs.ColorConfig;
 import com.zalvivan.internetshop.db.DBHelper;
@@ -86,7 +87,7 @@ public class CatalogAdapter extends PaginationAdapter<CatalogProduct> {
         // value 0 requests page 1. The sort query is appended unchanged.
         return RestAPI.assembleUrl(getContext(),
                 getContext().getString(R.string.get_dir_content) + section +
-                        String.format(getContext().getString(R.string.page_per_page), getPage().getValue() + 1, 10) +
+                        String.format(getContext().getString(R.string.page_per_page), getPage().getValue() + 1, PER_PAGE) +
                         sortQuery);
     }
 
@@ -95,13 +96,13 @@ public class CatalogAdapter extends PaginationAdapter<CatalogProduct> {
         // The base class binds first. Types not listed here are left to it.
         super.onBindViewHolder(holder, position);
         switch (getItemViewType(position)) {
-            case 1:
+            case ListItem.CATALOG_SECTION:
                 bindCatalogView((CatalogSectionHolder) holder, position);
                 break;
-            case 2:
+            case ListItem.CATALOG_PRODUCT:
                 bindProductView((CatalogProductHolder) holder, position);
                 break;
-            case 4:
+            case ListItem.CATALOG_TEXT_HEADER:
                 final CatalogHeader header = (CatalogHeader) getItem(position);
                 ((HeaderHolder) holder).title.setText(header.getText());
                 break;
@@ -143,12 +144,12 @@ public class CatalogAdapter extends PaginationAdapter<CatalogProduct> {
                         .setAction(R.string.action_snackbar_open_cart, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EasyTracker.getInstance().trackEvent("cart", "cart_open", "cart_open_from_popup");
+                                EasyTracker.getInstance().trackEvent(A.CATEGORY_CART, A.ACTION_CART_OPEN, A.LABEL_OPEN_FROM_POPUP);
                                 ((MainFragmentActivity) getContext()).showCart();
                             }
                         })
                         .show();
-                EasyTracker.getInstance().trackEvent("cart", "cart_add_product_from_list", "cart_add_product_from_list: " + catalogProduct.getTitle());
+                EasyTracker.getInstance().trackEvent(A.CATEGORY_CART, A.ACTION_ADD_LIST, A.ACTION_ADD_LIST + ": " + catalogProduct.getTitle());
             }
         });
 
@@ -204,7 +205,7 @@ public class CatalogAdapter extends PaginationAdapter<CatalogProduct> {
         // sectionCount is the number of section items (view type 1) now in the list.
         sectionCount = 0;
         for (int i = 0; i < getItemCount(); i++) {
-            if (getItemViewType(i) == 1) {
+            if (getItemViewType(i) == ListItem.CATALOG_SECTION) {
                 sectionCount++;
             }
         }
@@ -216,7 +217,7 @@ public class CatalogAdapter extends PaginationAdapter<CatalogProduct> {
         // The base class creates holders for its own types. Types 1, 2 and 4 replace that holder.
         ItemClickSupportHolder holder = super.onCreateViewHolder(parent, viewType);
         switch (viewType) {
-            case 1:
+            case ListItem.CATALOG_SECTION:
                 final View view = Utils.inflate(getContext(), parent, sectionResId);
                 holder = new CatalogSectionHolder(view);
                 View module = view.findViewById(R.id.module);
@@ -225,7 +226,7 @@ public class CatalogAdapter extends PaginationAdapter<CatalogProduct> {
                     ((CatalogSectionHolder) holder).imageView.getLayoutParams().width = elementSize;
                 }
                 break;
-            case 2:
+            case ListItem.CATALOG_PRODUCT:
                 ColorConfig colorConfig = ColorConfig.getInstance(getContext());
                 final View product = Utils.inflate(getContext(), parent, productResId);
                 holder = new CatalogProductHolder(Utils.inflate(getContext(), parent, productResId));
@@ -238,7 +239,7 @@ public class CatalogAdapter extends PaginationAdapter<CatalogProduct> {
                     ((CatalogProductHolder) holder).image.getLayoutParams().width = elementSize;
                 }
                 break;
-            case 4:
+            case ListItem.CATALOG_TEXT_HEADER:
                 holder = new HeaderHolder(Utils.inflate(getContext(), parent, R.layout.catalog_header));
         }
         return holder;

@@ -58,11 +58,11 @@ public class FavoriteAdapter extends ItemClickSupportAdapter<FavoriteAdapter.Fav
             // or parsing throws.
             productDetails = dbHelper.getItemById(Integer.valueOf(undo.getId()), ProductDetails.class, false);
             if (productDetails != null) {
-                List<NetworkBannerItem> networkBannerItemsList = dbHelper.getItemsByField("product_id", productDetails.getId(), NetworkBannerItem.class);
+                List<NetworkBannerItem> networkBannerItemsList = dbHelper.getItemsByField(NetworkBannerItem.PRODUCT_ID_COLUMN, productDetails.getId(), NetworkBannerItem.class);
                 // Banners are copied into the details object before their rows are deleted, so
                 // undoRemove can recreate them.
                 productDetails.setBanners(networkBannerItemsList.toArray(new NetworkBannerItem[networkBannerItemsList.size()]));
-                dbHelper.deleteByField(networkBannerItemsList, "product_id", productDetails.getId(), NetworkBannerItem.class);
+                dbHelper.deleteByField(networkBannerItemsList, NetworkBannerItem.PRODUCT_ID_COLUMN, productDetails.getId(), NetworkBannerItem.class);
                 dbHelper.deleteFromTable(productDetails, ProductDetails.class);
             }
             undoPosition = position;

@@ -55,10 +55,10 @@ public class MainScreenAdapter extends CatalogAdapter {
         ItemClickSupportHolder itemClickSupportHolder;
 
         switch (viewType) {
-            case 5: // banner
+            case ListItem.CATALOG_BANNER:
                 itemClickSupportHolder = new BannerHolder(new Banner(getContext()));
                 break;
-            case 7: { // nested sections list
+            case ListItem.MAIN_CATALOG_SECTIONS: {
                 RecyclerView recyclerView = new RecyclerView(getContext());
                 recyclerView.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -77,12 +77,12 @@ public class MainScreenAdapter extends CatalogAdapter {
     @Override
     public void onBindViewHolder(ItemClickSupportHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 5: {
+            case ListItem.CATALOG_BANNER: {
                 // The banner is loaded again on every bind of this row.
                 AppUtils.executeTask(new BannerLoader(((BannerHolder) holder).getBanner()));
                 break;
             }
-            case 7: {
+            case ListItem.MAIN_CATALOG_SECTIONS: {
                 MainCatalogSections mainCatalogSections = (MainCatalogSections) getItem(position);
 
                 RecyclerView recyclerView = (RecyclerView) holder.itemView;
@@ -119,7 +119,7 @@ public class MainScreenAdapter extends CatalogAdapter {
         if (addPadding) {
             // A card right after a type-1 row gets no padding. Any other card, including the one
             // at position 0, gets the top padding.
-            if (position != 0 && getItemViewType(position - 1) == 1) {
+            if (position != 0 && getItemViewType(position - 1) == ListItem.CATALOG_SECTION) {
                 holder.view.setPadding(0, 0, 0, 0);
             } else {
                 setTopPadding(holder.view, getContext().getResources().getDimensionPixelSize(R.dimen.main_category_padding_top));

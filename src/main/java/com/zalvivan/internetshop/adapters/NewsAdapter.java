@@ -38,7 +38,7 @@ public class NewsAdapter extends PaginationAdapter<NewsItem> {
 
         switch (getItemViewType(position)) {
             // View type 4 is a news row.
-            case 4: // news item
+            case ListItem.NEWS_ITEM:
                 NewsItem item = (NewsItem) getItem(position);
 
                 NewsHolder newsHolder = (NewsHolder) holder;
@@ -70,7 +70,7 @@ public class NewsAdapter extends PaginationAdapter<NewsItem> {
         ItemClickSupportHolder holder = super.onCreateViewHolder(parent, position);
 
         switch (position) {
-            case 4:
+            case ListItem.NEWS_ITEM:
                 holder = new NewsHolder(Utils.inflate(getContext(), parent, R.layout.news_item_layout));
                 break;
         }
@@ -85,7 +85,7 @@ public class NewsAdapter extends PaginationAdapter<NewsItem> {
                 context,
                 context.getString(R.string.get_news) +
                         "?section=" + Config.getInstance(getContext()).getNewsIndex() +
-                        String.format(context.getString(R.string.page_per_page), getPage().getValue() + 1, 10) +
+                        String.format(context.getString(R.string.page_per_page), getPage().getValue() + 1, PER_PAGE) +
                         context.getString(R.string.sort_by_date_ascending)
         );
     }

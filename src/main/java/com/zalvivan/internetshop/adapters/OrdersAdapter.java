@@ -33,7 +33,7 @@ public class OrdersAdapter extends PaginationAdapter<OrderInfo> {
         // Must stay: the base bind starts loading the next page when the last position is bound.
         super.onBindViewHolder(holder, position);
         switch (getItemViewType(position)) {
-            case 6:
+            case ListItem.ORDER_INFO:
                 // View type 6 is taken to mean an OrderInfo, and the cast fails for any other
                 // ListItem reporting that type.
                 OrderInfo item = (OrderInfo) getItem(position);
@@ -68,7 +68,7 @@ public class OrdersAdapter extends PaginationAdapter<OrderInfo> {
         // replaces that with an order card.
         ItemClickSupportHolder holder = super.onCreateViewHolder(parent, viewType);
         switch (viewType) {
-            case 6:
+            case ListItem.ORDER_INFO:
                 holder = new OrderInfoHolder(Utils.inflate(getContext(), parent, R.layout.item_order_info));
                 break;
         }

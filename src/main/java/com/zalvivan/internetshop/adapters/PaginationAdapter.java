@@ -80,7 +80,7 @@ public abstract class PaginationAdapter<T extends ListItem> extends ItemClickSup
                     loadedList = entity;
                     // The total comes from the X_pagination_total_count header. parseInt throws if
                     // the header is absent or not a number.
-                    totalItemCount = Integer.parseInt(headers.get("X_pagination_total_count"));
+                    totalItemCount = Integer.parseInt(headers.get(RestAPI.PAGINATION_TOTAL_COUNT));
                     initList();
                 }
 
@@ -113,7 +113,7 @@ public abstract class PaginationAdapter<T extends ListItem> extends ItemClickSup
     public ItemClickSupportHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemClickSupportHolder holder = null;
         switch (viewType) {
-            case 3:
+            case ListItem.CATALOG_PRELOADER:
                 return new CatalogPreloaderHolder(Utils.inflate(getContext(), parent, preloaderResId));
         }
         return holder;
@@ -131,7 +131,7 @@ public abstract class PaginationAdapter<T extends ListItem> extends ItemClickSup
         int start = getItemCount();
         if (!loadedList.isEmpty()) {
             // Drops the trailing preloader so the new items take its place.
-            if (getItemViewType(list.size() - 1) == 3) {
+            if (getItemViewType(list.size() - 1) == ListItem.CATALOG_PRELOADER) {
                 list.remove(list.size() - 1);
             }
             list.addAll(loadedList);
@@ -154,7 +154,7 @@ public abstract class PaginationAdapter<T extends ListItem> extends ItemClickSup
             }
             L.e("Added " + loadedList.size());
             request = null;
-        } else if (getItemViewType(list.size() - 1) == 3) {
+        } else if (getItemViewType(list.size() - 1) == ListItem.CATALOG_PRELOADER) {
             int itemIndex = list.size() - 1;
             list.remove(itemIndex);
             notifyItemRemoved(itemIndex);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalvivan.internetshop.BuildConfig;
 import com.zalvivan.internetshop.R;
 
 import java.util.Calendar;
@@ -23,8 +24,7 @@ public class AboutScreen extends ScreenFragment
 
     public static AboutScreen newInstance()
     {
-        AboutScreen detailScreen = new AboutScreen();
-        return detailScreen;
+        return new AboutScreen();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class AboutScreen extends ScreenFragment
         // The version string is fixed in code, not read from the package; the year in the bottom
         // text comes from the device clock when the view is created.
         View aboutView = inflater.inflate(R.layout.fragment_about, container, false);
-        ((TextView) aboutView.findViewById(R.id.about_version)).setText(getString(R.string.about_version, "1.0.2"));
+        ((TextView) aboutView.findViewById(R.id.about_version)).setText(getString(R.string.about_version, BuildConfig.VERSION_NAME));
         ((TextView) aboutView.findViewById(R.id.about_bottom_text)).setText(getString(R.string.about_bottom_text, Calendar.getInstance().get(Calendar.YEAR)));
         return aboutView;
     }

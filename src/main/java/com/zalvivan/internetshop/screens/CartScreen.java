@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalvivan.internetshop.MainFragmentActivity;
 import com.zalvivan.internetshop.R;
 import com.zalvivan.internetshop.adapters.CartAdapter;
+import com.zalvivan.internetshop.analytics.A;
 import com.zalvivan.internetshop.analytics.EasyTracker;
 import com.zalvivan.internetshop.configs.ColorConfig;
 import com.zalvivan.internetshop.entities.Cart;
@@ -142,7 +143,7 @@ public class CartScreen extends ScreenFragment
             public void onClick(View view)
             {
                 // An analytics event is sent each time the order screen is opened from the cart.
-                EasyTracker.getInstance().trackEvent("cart", "cart_order", "cart_order_open");
+                EasyTracker.getInstance().trackEvent(A.CATEGORY_CART, A.ACTION_CART_ORDER, A.LABEL_ORDER_OPEN);
                 MainFragmentActivity mainFragmentActivity = (MainFragmentActivity) getActivity();
                 OrderScreen orderScreen = new OrderScreen();
                 Bundle args = new Bundle();

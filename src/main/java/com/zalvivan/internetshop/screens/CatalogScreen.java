@@ -18,6 +18,7 @@ import com.zalvivan.internetshop.adapters.CatalogAdapter;
 import com.zalvivan.internetshop.adapters.CatalogSpinnerAdapter;
 import com.zalvivan.internetshop.adapters.ItemClickSupportAdapter;
 import com.zalvivan.internetshop.adapters.OnItemClickListener;
+import com.zalvivan.internetshop.adapters.PaginationAdapter;
 import com.zalvivan.internetshop.configs.ColorConfig;
 import com.zalvivan.internetshop.configs.Config;
 import com.zalvivan.internetshop.entities.CatalogPreloader;
@@ -125,7 +126,7 @@ public class CatalogScreen extends AbstractCatalogScreen {
         catalogSections = null;
         catalogProducts = null;
 
-        CatalogMainScreen catalogMainScreen = (CatalogMainScreen) getFragmentManager().findFragmentByTag("com.zalvivan.internetshop.screens.CatalogMainScreen");
+        CatalogMainScreen catalogMainScreen = (CatalogMainScreen) getFragmentManager().findFragmentByTag(CatalogMainScreen.TAG);
 
         SortType sortProductsQuery, sortSectionsQuery;
 
@@ -184,13 +185,13 @@ public class CatalogScreen extends AbstractCatalogScreen {
                         + RestAPI.getDomain(getContext())
                         + getString(R.string.get_dir_content)
                         + section
-                        + String.format(getString(R.string.page_per_page), page.getValue(), 10)
+                        + String.format(getString(R.string.page_per_page), page.getValue(), PaginationAdapter.PER_PAGE)
                         + sortProductsQuery,
                 new VolleyCallback<List<CatalogProduct>>() {
                     @Override
                     public void success(Map<String, String> headers, List<CatalogProduct> entity) {
                         catalogProducts = entity;
-                        String resHeaders = headers.get("X_pagination_total_count");
+                        String resHeaders = headers.get(RestAPI.PAGINATION_TOTAL_COUNT);
                         int totalCount = Integer.parseInt(resHeaders);
                         adapter.setTotalCount(totalCount);
                         hasMore = totalCount > entity.size();
@@ -321,7 +322,7 @@ public class CatalogScreen extends AbstractCatalogScreen {
     }
 
     private SortType getSortQuery() {
-        CatalogMainScreen catalogMainScreen = (CatalogMainScreen) getFragmentManager().findFragmentByTag("com.zalvivan.internetshop.screens.CatalogMainScreen");
+        CatalogMainScreen catalogMainScreen = (CatalogMainScreen) getFragmentManager().findFragmentByTag(CatalogMainScreen.TAG);
 
         if (catalogMainScreen != null) {
             return catalogMainScreen.getSortProductsQuery();
@@ -364,10 +365,9 @@ public class CatalogScreen extends AbstractCatalogScreen {
         @Override
         public void onItemClick(RecyclerView.ViewHolder vh, ListItem item) {
             switch (item.getViewType()) {
-                // section
-                case 1:
+                case ListItem.CATALOG_SECTION:
                     CatalogMainScreen catalogMainScreen = (CatalogMainScreen) activity.getSupportFragmentManager()
-                            .findFragmentByTag("com.zalvivan.internetshop.screens.CatalogMainScreen");
+                            .findFragmentByTag(CatalogMainScreen.TAG);
 
                     L.e("onItemClick" + catalogMainScreen);
 
@@ -388,8 +388,7 @@ public class CatalogScreen extends AbstractCatalogScreen {
                         activity.addScreen(catalogMainScreen);
                     }
                     break;
-                // product
-                case 2:
+                case ListItem.CATALOG_PRODUCT:
 
                     activity.addScreen(
                             DetailScreen.newInstance((CatalogProduct) item, ((CatalogProduct) item).id)

@@ -130,7 +130,7 @@ public class ChangePasswordScreen extends ScreenFragment {
 
     @Override
     public String getTAG() {
-        return "com.zalvivan.internetshop.screens.LkScreen";
+        return LkScreen.TAG;
     }
 
     @Override

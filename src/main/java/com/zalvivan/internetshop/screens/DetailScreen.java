@@ -20,6 +20,7 @@ import com.zalvivan.internetshop.MainFragmentActivity;
 import com.zalvivan.internetshop.R;
 import com.zalvivan.internetshop.adapters.NetworkBannerAdapter;
 import com.zalvivan.internetshop.adapters.SpinnerAdapter;
+import com.zalvivan.internetshop.analytics.A;
 import com.zalvivan.internetshop.analytics.EasyTracker;
 import com.zalvivan.internetshop.configs.ColorConfig;
 import com.zalvivan.internetshop.configs.Config;
@@ -150,13 +151,13 @@ public class DetailScreen extends ScreenFragment {
                                     // cart is then not opened.
                                     MainFragmentActivity activity = (MainFragmentActivity) getContext();
                                     if (activity != null) {
-                                        EasyTracker.getInstance().trackEvent("cart", "cart_open", "cart_open_from_popup");
+                                        EasyTracker.getInstance().trackEvent(A.CATEGORY_CART, A.ACTION_CART_OPEN, A.LABEL_OPEN_FROM_POPUP);
                                         activity.showCart();
                                     }
                                 }
                             }).show();
-                    EasyTracker.getInstance().trackEvent("cart",
-                            "cart_add_product_from_detail", "cart_add_product_from_detail: " + catalogProduct.getTitle());
+                    EasyTracker.getInstance().trackEvent(A.CATEGORY_CART,
+                            A.ACTION_ADD_DETAIL, A.ACTION_ADD_DETAIL + ": " + catalogProduct.getTitle());
                 }
             });
             checkImage.setOnClickListener(new View.OnClickListener() {
@@ -167,8 +168,8 @@ public class DetailScreen extends ScreenFragment {
                     if (!dbHelper.isExists(catalogProduct.getId(), CatalogProduct.class)) {
                         dbHelper.createOrUpdate(catalogProduct, CatalogProduct.class);
                         addDetailsToDb();
-                        EasyTracker.getInstance().trackEvent("favourite",
-                                "favourite_add", "favourite_add: " + catalogProduct.getTitle());
+                        EasyTracker.getInstance().trackEvent(A.CATEGORY_FAVOURITE,
+                                A.ACTION_FAVOURITE_ADD, A.ACTION_FAVOURITE_ADD + ": " + catalogProduct.getTitle());
                     } else {
                         EntityUtils.updateFavouriteInDB(getContext(), catalogProduct);
                     }
@@ -217,7 +218,7 @@ public class DetailScreen extends ScreenFragment {
                         productDetails = dbHelper.getItemById(getArguments().getInt(EXTRA_PRODUCT_ID), ProductDetails.class);
                         progressBar.setVisibility(View.GONE);
                         if (productDetails != null) {
-                            List<NetworkBannerItem> items = dbHelper.getItemsByField("product_id", productDetails.getId(), NetworkBannerItem.class);
+                            List<NetworkBannerItem> items = dbHelper.getItemsByField(NetworkBannerItem.PRODUCT_ID_COLUMN, productDetails.getId(), NetworkBannerItem.class);
                             productDetails.setBanners(items.toArray(new NetworkBannerItem[items.size()]));
                             initDetails(view, productDetails);
                         } else {
@@ -252,7 +253,7 @@ public class DetailScreen extends ScreenFragment {
             }
             // Old banners and details are removed before the new ones are inserted, so the cache
             // holds only the latest set.
-            dbHelper.deleteByField(data, "product_id", productDetails.getId(), NetworkBannerItem.class);
+            dbHelper.deleteByField(data, NetworkBannerItem.PRODUCT_ID_COLUMN, productDetails.getId(), NetworkBannerItem.class);
             dbHelper.deleteFromTable(productDetails, ProductDetails.class);
             dbHelper.create(data, NetworkBannerItem.class);
             dbHelper.createOrUpdate(productDetails, ProductDetails.class);
@@ -416,8 +417,7 @@ public class DetailScreen extends ScreenFragment {
 
     @Override
     public String getTitle() {
-        // The key is a literal and must match the one used where the title argument is set.
-        return getArguments().getString("com.zalvivan.internetshop.screens.Screen.EXTRA_TITLE");
+        return getArguments().getString(Screen.EXTRA_TITLE);
     }
 
     @Override

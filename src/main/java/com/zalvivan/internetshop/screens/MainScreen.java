@@ -75,9 +75,9 @@ public class MainScreen extends ScreenFragment {
                     ListItem item = adapter.getItem(position);
                     // These view types take the full row width
                     switch (item.getViewType()) {
-                        case 4:
-                        case 5:
-                        case 7:
+                        case ListItem.CATALOG_TEXT_HEADER:
+                        case ListItem.CATALOG_BANNER:
+                        case ListItem.MAIN_CATALOG_SECTIONS:
                             return 2;
                         default:
                             return 1;

@@ -34,7 +34,7 @@ public class NewsDetailsScreen extends ScreenFragment {
     public static NewsDetailsScreen getInstance(int newsId, String newsTitle) {
         NewsDetailsScreen screen = new NewsDetailsScreen();
         Bundle arguments = new Bundle();
-        arguments.putInt("com.zalvivan.internetshop.screens.EXTRA_ID", newsId);
+        arguments.putInt(ScreenFragment.EXTRA_ID, newsId);
         arguments.putString(EXTRA_TITLE, newsTitle);
         screen.setArguments(arguments);
         return screen;
@@ -89,7 +89,7 @@ public class NewsDetailsScreen extends ScreenFragment {
      * Можно переопределить.
      */
     protected String getUrl() {
-        int newsId = getArguments().getInt("com.zalvivan.internetshop.screens.EXTRA_ID");
+        int newsId = getArguments().getInt(ScreenFragment.EXTRA_ID);
         return RestAPI.assembleUrl(getActivity(), getString(R.string.get_news) + newsId);
     }
 

@@ -13,6 +13,7 @@ import com.zalvivan.internetshop.MainFragmentActivity;
 import com.zalvivan.internetshop.R;
 import com.zalvivan.internetshop.adapters.NewsAdapter;
 import com.zalvivan.internetshop.adapters.OnItemClickListener;
+import com.zalvivan.internetshop.adapters.PaginationAdapter;
 import com.zalvivan.internetshop.configs.Config;
 import com.zalvivan.internetshop.entities.CatalogPreloader;
 import com.zalvivan.internetshop.entities.ListItem;
@@ -85,11 +86,10 @@ public class NewsScreen extends ScreenFragment {
         Config config = Config.getInstance(getActivity());
         int newsSectionId = config.getNewsIndex();
 
-        int countPerPage = 10;
         String url = RestAPI.assembleUrl(getActivity(),
                 getActivity().getString(R.string.get_news) + "?section=" + newsSectionId
                         + String.format(getActivity().getString(R.string.page_per_page),
-                        page.getValue(), countPerPage)
+                        page.getValue(), PaginationAdapter.PER_PAGE)
                         + getActivity().getString(R.string.sort_by_date_ascending));
 
 
@@ -98,7 +98,7 @@ public class NewsScreen extends ScreenFragment {
                     @Override
                     public void success(Map<String, String> headers, List<NewsItem> entity) {
                         newsItems = entity;
-                        hasMore = Integer.parseInt(headers.get("X_pagination_total_count")) > entity.size();
+                        hasMore = Integer.parseInt(headers.get(RestAPI.PAGINATION_TOTAL_COUNT)) > entity.size();
 
                         initList();
                     }

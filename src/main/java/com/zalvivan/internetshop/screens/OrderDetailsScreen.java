@@ -33,7 +33,7 @@ public class OrderDetailsScreen extends ScreenFragment {
         OrderDetailsScreen screen = new OrderDetailsScreen();
         Bundle bundle = new Bundle();
         // getUrl reads the order id back under this key, so both places must use the same string.
-        bundle.putInt("com.zalvivan.internetshop.screens.EXTRA_ID", orderId);
+        bundle.putInt(ScreenFragment.EXTRA_ID, orderId);
         screen.setArguments(bundle);
         return screen;
     }
@@ -174,7 +174,7 @@ public class OrderDetailsScreen extends ScreenFragment {
     private String getUrl() {
         // The id is appended straight onto the orders path, e.g. id 42 gives post_orders + "42". A
         // missing argument falls back to id 0.
-        return RestAPI.assembleUrl(getActivity(), getActivity().getString(R.string.post_orders) + String.valueOf(getArguments().getInt("com.zalvivan.internetshop.screens.EXTRA_ID", 0)));
+        return RestAPI.assembleUrl(getActivity(), getActivity().getString(R.string.post_orders) + String.valueOf(getArguments().getInt(ScreenFragment.EXTRA_ID, 0)));
     }
 
     @Override

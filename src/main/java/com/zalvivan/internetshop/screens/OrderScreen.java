@@ -28,6 +28,7 @@ import android.widget.TimePicker;
 import com.android.volley.VolleyError;
 import com.zalvivan.internetshop.MainFragmentActivity;
 import com.zalvivan.internetshop.R;
+import com.zalvivan.internetshop.analytics.A;
 import com.zalvivan.internetshop.analytics.EasyTracker;
 import com.zalvivan.internetshop.configs.ColorConfig;
 import com.zalvivan.internetshop.entities.Cart;
@@ -195,12 +196,12 @@ public class OrderScreen extends ScreenFragment {
         buttonOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EasyTracker.getInstance().trackEvent("cart", "cart_order", "cart_order_try");
+                EasyTracker.getInstance().trackEvent(A.CATEGORY_CART, A.ACTION_CART_ORDER, A.LABEL_ORDER_TRY);
 
                 if (allFieldsValid()) {
                     placeOrder();
                 } else {
-                    EasyTracker.getInstance().trackEvent("cart", "cart_order", "cart_order_error_empty_fields");
+                    EasyTracker.getInstance().trackEvent(A.CATEGORY_CART, A.ACTION_CART_ORDER, A.LABEL_ORDER_ERROR_EMPTY_FIELDS);
                     showNotAllFieldsDialog();
                 }
             }
@@ -267,7 +268,7 @@ public class OrderScreen extends ScreenFragment {
                 }
             });
 
-            ((MainFragmentActivity)getActivity()).setScreen(authFragment, "com.zalvivan.internetshop.screens.LkAuthScreen", false);
+            ((MainFragmentActivity)getActivity()).setScreen(authFragment, LkAuthScreen.TAG, false);
         } catch (Exception e) {
             // If the auth screen cannot be opened, the failure is only logged and the form stays
             // usable unfilled.
@@ -298,7 +299,7 @@ public class OrderScreen extends ScreenFragment {
         RestAPI.placeOrder(getContext(), new VolleyCallback<Order>() {
             @Override
             public void success(Map<String, String> headers, Order entity) {
-                EasyTracker.getInstance().trackEvent("cart", "cart_order", "cart_order_success");
+                EasyTracker.getInstance().trackEvent(A.CATEGORY_CART, A.ACTION_CART_ORDER, A.LABEL_ORDER_SUCCESS);
                 EasyTracker.getInstance().trackCart(Cart.getInstance());
                 // The progress dialog is cancelled on both success and error, so it never stays on
                 // screen; an error is then told in a dialog.
@@ -308,7 +309,7 @@ public class OrderScreen extends ScreenFragment {
 
             @Override
             public void error(VolleyError error) {
-                EasyTracker.getInstance().trackEvent("cart", "cart_order", "cart_order_error");
+                EasyTracker.getInstance().trackEvent(A.CATEGORY_CART, A.ACTION_CART_ORDER, A.LABEL_ORDER_ERROR);
                 dialog.cancel();
                 showDialog(getString(R.string.connection_error), null);
             }

@@ -16,6 +16,7 @@ import com.zalvivan.internetshop.R;
 import com.zalvivan.internetshop.adapters.OnItemClickListener;
 import com.zalvivan.internetshop.adapters.OrdersAdapter;
 import com.zalvivan.internetshop.adapters.PaddingItemDecoration;
+import com.zalvivan.internetshop.adapters.PaginationAdapter;
 import com.zalvivan.internetshop.entities.CatalogPreloader;
 import com.zalvivan.internetshop.entities.ListItem;
 import com.zalvivan.internetshop.entities.OrderInfo;
@@ -106,7 +107,7 @@ public class OrdersListScreen extends ScreenFragment {
         // Fills page 1 and a page size of 10 into the page_per_page query format.
         String url = RestAPI.assembleUrl(getActivity(),
                 getActivity().getString(R.string.post_orders) + "?" +
-                        String.format(getActivity().getString(R.string.page_per_page), page.getValue(), 10));
+                        String.format(getActivity().getString(R.string.page_per_page), page.getValue(), PaginationAdapter.PER_PAGE));
 
         ordersRequest = RestAPI.sendRequestForArray(VolleyLoader.getInstance(getActivity()).getRequestQueue(), url, new VolleyCallback<List<OrderInfo>>() {
             @Override
@@ -114,7 +115,7 @@ public class OrdersListScreen extends ScreenFragment {
                 orderItems = body;
                 // The header is parsed as an integer, so it must be present and numeric. Example:
                 // a total of 25 with 10 returned gives hasMore true.
-                hasMore = Integer.parseInt(headers.get("X_pagination_total_count")) > body.size();
+                hasMore = Integer.parseInt(headers.get(RestAPI.PAGINATION_TOTAL_COUNT)) > body.size();
                 initList();
             }
 
@@ -167,7 +168,7 @@ public class OrdersListScreen extends ScreenFragment {
 
     @Override
     public String getTAG() {
-        return "com.zalvivan.internetshop.screens.LkScreen";
+        return LkScreen.TAG;
     }
 
     @Override

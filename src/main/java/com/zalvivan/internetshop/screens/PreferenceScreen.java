@@ -88,7 +88,7 @@ public class PreferenceScreen extends PreferenceFragment implements Screen {
                             }
                         });
                         ((MainFragmentActivity) getActivity())
-                                .setScreen(auth, "com.zalvivan.internetshop.screens.LkAuthScreen", false);
+                                .setScreen(auth, LkAuthScreen.TAG, false);
                     } catch (Exception e) {
                         // Creation failures are only logged, so the click leaves the screen
                         // unchanged.

@@ -153,7 +153,7 @@ public class UserProfileScreen extends ScreenFragment {
 
     @Override
     public String getTAG() {
-        return "com.zalvivan.internetshop.screens.LkScreen";
+        return LkScreen.TAG;
     }
 
     @Override
