@@ -42,14 +42,12 @@ public class CheckImage extends ImageView {
 	private int checkedColor = Color.GREEN;
 
     private void init(Context context, AttributeSet attrs) {
-		// Indexes follow the order of R.styleable.CheckImage: 1 is the checked drawable, 0 the
-		// unchecked one.
 		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CheckImage, 0, 0);
 		try {
-			checkedSrcId = a.getDrawable(1);
-			uncheckedSrcId = a.getDrawable(0);
+			checkedDrawable = a.getDrawable(R.styleable.CheckImage_imageOn);
+			uncheckedDrawable = a.getDrawable(R.styleable.CheckImage_imageOff);
 			// The first image has no tint. A colour filter is only applied once setChecked runs.
-			setImageDrawable(uncheckedSrcId);
+			setImageDrawable(uncheckedDrawable);
 		} catch (Exception e) {
 			e.printStackTrace();
 			L.e(e.getMessage());
@@ -69,18 +67,18 @@ public class CheckImage extends ImageView {
 		});
 	}
 
-	private Drawable checkedSrcId;
-	private Drawable uncheckedSrcId;
+	private Drawable checkedDrawable;
+	private Drawable uncheckedDrawable;
 
 	/**
 	 * Drawables and colours set here show only on the next setChecked, not at once.
 	 */
-	public void setCheckedRes(Drawable srcId) {
-		checkedSrcId = srcId;
+	public void setCheckedRes(Drawable drawable) {
+		checkedDrawable = drawable;
 	}
 
-	public void setUncheckedRes(Drawable srcId) {
-		uncheckedSrcId = srcId;
+	public void setUncheckedRes(Drawable drawable) {
+		uncheckedDrawable = drawable;
 	}
 
 	public void setCheckedColor(@ColorInt int color) {
@@ -100,10 +98,10 @@ public class CheckImage extends ImageView {
 	public void setChecked(boolean isChecked) {
 		this.isChecked = isChecked;
 		if (isChecked) {
-			setImageDrawable(checkedSrcId);
+			setImageDrawable(checkedDrawable);
 			setColorFilter(checkedColor, PorterDuff.Mode.SRC_ATOP);
 		} else {
-			setImageDrawable(uncheckedSrcId);
+			setImageDrawable(uncheckedDrawable);
 			setColorFilter(uncheckedColor, PorterDuff.Mode.SRC_ATOP);
 		}
 	}

@@ -24,9 +24,9 @@ public class IncrementorView extends CardView {
         setCardBackgroundColor(getResources().getColor(R.color.incrementor_background_color));
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Incrementor, 0, 0);
         try {
-            // Attribute index 1 is orientation. 0, the default, picks the horizontal layout; any
+            // Orientation 0, the default, picks the horizontal layout; any
             // other value picks the vertical one.
-            int orientation = a.getInteger(1, 0);
+            int orientation = a.getInteger(R.styleable.Incrementor_incrementorOrientation, 0);
             inflate(getContext(), orientation == 0 ? R.layout.incrementor_horizontal : R.layout.incrementor, this);
             final View increment = findViewById(R.id.increment_id);
             final View decrement = findViewById(R.id.decrement_id);
@@ -38,9 +38,9 @@ public class IncrementorView extends CardView {
                 padding = 10;
             }
             else {
-                // Attribute index 0 sets the horizontal padding. The default is 10dp converted to
+                // The attribute sets the horizontal padding. The default is 10dp converted to
                 // pixels and rounded.
-                padding = a.getDimensionPixelOffset(0, Math.round(Utils.convertDpToPixel(10, context)));
+                padding = a.getDimensionPixelOffset(R.styleable.Incrementor_incrementorHorizontalPadding, Math.round(Utils.convertDpToPixel(10, context)));
             }
             increment.setPadding(padding,0,padding,0);
             decrement.setPadding(padding,0,padding,0);
