@@ -140,12 +140,12 @@ public class Banner extends RelativeLayout {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Any page change, manual or automatic, restarts the countdown to the next slide.
                 if (isAutoSlide) {
                     handler.removeMessages(AUTO_SLIDE);
@@ -159,9 +159,9 @@ public class Banner extends RelativeLayout {
                 if (bannerCount != 1) {
                     int prevPosition = currentPosition;
 
-                    // State 0 is idle. When scrolling settles on a mirror page, jump without
-                    // animation to the real one (0 to n, n + 1 to 1) so the loop looks endless.
-                    if (state == 0) {
+                    // When scrolling settles on a mirror page, jump without animation to the real
+                    // one (0 to n, n + 1 to 1) so the loop looks endless.
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         if (viewPager.getCurrentItem() == 0) {
                             viewPager.setCurrentItem(items.size(), false);
                             currentPosition = viewPager.getCurrentItem();
@@ -218,7 +218,7 @@ public class Banner extends RelativeLayout {
                 ImageView imageView = (ImageView) view.findViewById(R.id.banner_bottom_image);
                 setAlpha(imageView, 0.5f);
 
-                imageViews.add((ImageView) view.findViewById(R.id.banner_bottom_image));
+                imageViews.add(imageView);
                 bottomList.addView(view, i);
             }
 

@@ -65,8 +65,6 @@ public class SideMenuListAdapter extends RecyclerView.Adapter<SideMenuListAdapte
             holder.textview.setTextColor(menuItem.getTextColor());
         }
 
-        holder.textview.getContext().getResources();
-
         if (position == selected) {
             holder.textview.setBackgroundColor(colorConfig.side_menu_selected);
         } else {

@@ -40,13 +40,13 @@ public class HtmlScreen extends ScreenFragment {
   }
   
   /**
-   * title and TAG go into the arguments, so each instance can report its own tag and title; num
-   * selects the section to load.
+   * title and TAG go into the arguments, so each instance can report its own tag and title;
+   * sectionId selects the section to load.
    */
-  public static HtmlScreen getInstance(String title, String TAG, int num) {
+  public static HtmlScreen getInstance(String title, String TAG, int sectionId) {
     HtmlScreen htmlScreen = new HtmlScreen();
     Bundle args = new Bundle();
-    args.putInt(EXTRA_SECTION_ID, num);
+    args.putInt(EXTRA_SECTION_ID, sectionId);
     args.putString(EXTRA_TITLE, title);
     args.putString(EXTRA_TAG, TAG);
     htmlScreen.setArguments(args);

@@ -167,7 +167,6 @@ public class MainScreen extends ScreenFragment {
             public void onItemClick(RecyclerView.ViewHolder holder, SectionItem item) {
                 Screen screen = item.getScreen();
                 if (screen != null) {
-                    item.getSectionId();
                     MainFragmentActivity fragmentAct = (MainFragmentActivity) getActivity();
                     fragmentAct.setSideMenuItemSelected(item.getSectionId());
                     fragmentAct.addScreen(screen);
