@@ -202,7 +202,7 @@ public class CatalogAdapter extends PaginationAdapter<CatalogProduct> {
 
     @Override
     protected int getActualSize() {
-        // sectionCount is the number of section items (view type 1) now in the list.
+        // sectionCount is the number of section items now in the list.
         sectionCount = 0;
         for (int i = 0; i < getItemCount(); i++) {
             if (getItemViewType(i) == ListItem.CATALOG_SECTION) {
@@ -214,7 +214,8 @@ public class CatalogAdapter extends PaginationAdapter<CatalogProduct> {
 
     @Override
     public ItemClickSupportHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The base class creates holders for its own types. Types 1, 2 and 4 replace that holder.
+        // The base class creates holders for its own types. Sections, products and headers replace
+        // that holder.
         ItemClickSupportHolder holder = super.onCreateViewHolder(parent, viewType);
         switch (viewType) {
             case ListItem.CATALOG_SECTION:

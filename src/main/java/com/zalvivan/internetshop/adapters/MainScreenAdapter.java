@@ -117,7 +117,7 @@ public class MainScreenAdapter extends CatalogAdapter {
         super.bindCatalogView(holder, position);
 
         if (addPadding) {
-            // A card right after a type-1 row gets no padding. Any other card, including the one
+            // A card right after a section row gets no padding. Any other card, including the one
             // at position 0, gets the top padding.
             if (position != 0 && getItemViewType(position - 1) == ListItem.CATALOG_SECTION) {
                 holder.view.setPadding(0, 0, 0, 0);

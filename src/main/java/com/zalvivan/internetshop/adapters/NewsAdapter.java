@@ -37,7 +37,6 @@ public class NewsAdapter extends PaginationAdapter<NewsItem> {
         super.onBindViewHolder(holder, position);
 
         switch (getItemViewType(position)) {
-            // View type 4 is a news row.
             case ListItem.NEWS_ITEM:
                 NewsItem item = (NewsItem) getItem(position);
 
@@ -66,7 +65,7 @@ public class NewsAdapter extends PaginationAdapter<NewsItem> {
 
     @Override
     public ItemClickSupportHolder onCreateViewHolder(ViewGroup parent, int position) {
-        // Super creates the holder for the other types; type 4 replaces it.
+        // Super creates the holder for the other types; a news row replaces it.
         ItemClickSupportHolder holder = super.onCreateViewHolder(parent, position);
 
         switch (position) {

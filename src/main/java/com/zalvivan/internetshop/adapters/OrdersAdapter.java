@@ -34,7 +34,7 @@ public class OrdersAdapter extends PaginationAdapter<OrderInfo> {
         super.onBindViewHolder(holder, position);
         switch (getItemViewType(position)) {
             case ListItem.ORDER_INFO:
-                // View type 6 is taken to mean an OrderInfo, and the cast fails for any other
+                // ORDER_INFO is taken to mean an OrderInfo, and the cast fails for any other
                 // ListItem reporting that type.
                 OrderInfo item = (OrderInfo) getItem(position);
                 OrderInfoHolder orderInfoHolder = (OrderInfoHolder) holder;
@@ -64,8 +64,8 @@ public class OrdersAdapter extends PaginationAdapter<OrderInfo> {
 
     @Override
     public ItemClickSupportHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The base call supplies the preloader holder for type 3 and null otherwise. Type 6
-        // replaces that with an order card.
+        // The base call supplies the preloader holder and null otherwise. ORDER_INFO replaces
+        // that with an order card.
         ItemClickSupportHolder holder = super.onCreateViewHolder(parent, viewType);
         switch (viewType) {
             case ListItem.ORDER_INFO:
