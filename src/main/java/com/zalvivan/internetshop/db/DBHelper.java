@@ -315,7 +315,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper  {
         try {
             Dao<T, Object> dao = getDao(clazz);
             list = dao.queryForAll();
-            L.e("getItemsByField list "+list);
+            L.e("getItems list "+list);
         } catch (SQLException e) {
             L.e(e.toString());
             e.printStackTrace();
