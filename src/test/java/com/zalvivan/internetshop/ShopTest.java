@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.zalvivan.internetshop.analytics.EasyTracker;
 import com.zalvivan.internetshop.configs.ColorConfig;
 import com.zalvivan.internetshop.configs.Config;
@@ -53,6 +54,8 @@ public abstract class ShopTest {
             old.getRequestQueue().stop();
         }
         setStatic(Cart.class, "instance", null);
+        // a load left running by an earlier test would take this test's requests for the same image
+        setStatic(Picasso.class, "singleton", null);
         setStatic(EasyTracker.class, "easyTracker", null);
         EasyTracker.init(RuntimeEnvironment.getApplication());
         Config.dispose();
